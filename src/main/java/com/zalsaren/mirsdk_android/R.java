@@ -1,0 +1,5 @@
+package com.zalsaren.mirsdk_android;
+
+public final class R {
+    private R() {}
+}
