@@ -450,7 +450,7 @@ internal class Calibration
                 mutableListOf<CalibrationManeuver>()
             calibrationInfo.calibrationInsTable =
                 mutableListOf<CalibrationManeuver>()
-            calibrationInfo.rangeThresholds_L = calibrationRanges
+            calibrationInfo.rangeThresholds_L = calibrationRanges.toMutableMap()
             calibrationInfo.rangeThresholds_cL = mutableMapOf()
             calibrationInfo.endianness = MirEnums.Endianness.BigEndian
             for (range in CalibrationEnums.CalibrationRange.entries) {
@@ -477,7 +477,7 @@ internal class Calibration
                 )
             }
             // Litres are converted to centilitres, so 3 becomes 300.
-            calibrationInfo.syringeVolume_cL = syringeVolume * 100
+            calibrationInfo.syringeVolume_cL = syringeVolume * 100.0
             // A maneuver whose volume is more than 15% away from the syringe volume is discarded.
             calibrationInfo.volumeChgThreshold = 15.0
 
@@ -487,9 +487,9 @@ internal class Calibration
             // This stays DeviceTimeout unless the maneuver limit is reached, which sets Overflow.
             TestLastEvent = MirEnums.TestEndMode.DeviceTimeout
             calibrationInfo.checkErrorThreshold =
-                3
+                3.0
             calibrationInfo.correctionErrorThreshold =
-                9
+                9.0
         }
 
         private fun setCalibrationCorrection(inspirationCorrection: Double, expirationCorrection: Double) {

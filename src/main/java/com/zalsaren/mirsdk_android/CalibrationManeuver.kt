@@ -5,25 +5,25 @@ import com.zalsaren.mirsdk_android.enums.CalibrationEnums
 /**
  * A class used in [CalibrationInfo] calibration tables.
  *
- * @property Range Range of the maneuver.
- * @property RangeLowLimit Minimum resulting volume of the calibration maneuver [cL].
- * @property RangeUpperLimit Maximum resulting volume of this calibration maneuver [cL].
- * @property Error Error related with the calibration maneuver.
- * @property NumberOfFlowPoints_Last Number of last flow volume points.
- * @property NumberOfFlowPoints_Total Number of total flow points of the current calibration maneuver.
+ * @property range Range of the maneuver.
+ * @property rangeLowLimit Minimum resulting volume of the calibration maneuver [cL].
+ * @property rangeUpperLimit Maximum resulting volume of this calibration maneuver [cL].
+ * @property error Error related with the calibration maneuver.
+ * @property numberOfFlowPoints_Last Number of last flow volume points.
+ * @property numberOfFlowPoints_Total Number of total flow points of the current calibration maneuver.
  */
 open class CalibrationManeuver(
-    val Range: CalibrationEnums.CalibrationRange,
-    val RangeLowLimit: Double,
-    val RangeUpperLimit: Double
+    val range: CalibrationEnums.CalibrationRange,
+    val rangeLowLimit: Double,
+    val rangeUpperLimit: Double
 ) {
     /**
      * Range and limits are fixed at construction. Only these three fields change afterwards, and
      * each starts at zero.
      */
-    var Error: Int = 0
+    var error: Int = 0
 
-    var NumberOfFlowPoints_Last: Int = 0
+    var numberOfFlowPoints_Last: Int = 0
 
-    var NumberOfFlowPoints_Total: Int = 0
+    var numberOfFlowPoints_Total: Int = 0
 }

@@ -90,7 +90,7 @@ open class Device(
 
     private lateinit var firFilter: FirFilter
 
-    protected lateinit var fvCurve: List<FvPoint>
+    protected lateinit var fvCurve: MutableList<FvPoint>
 
     protected lateinit var vcCurve: MutableList<VtPoint>
 
@@ -207,9 +207,9 @@ open class Device(
         // Protocols 4, 6, 8 and 10 use the 09 start command. Any other value, including an unknown
         // one, gets the 0B command.
         if (deviceInfo.protocol == "4" || deviceInfo.protocol == "6" || deviceInfo.protocol == "8" || deviceInfo.protocol == "10")
-            DeviceManager.getInstance(context).sendCommandToDevice(command.cod_START_PEFFEV1_09, turbineType, deviceInfo.deviceType)
+            DeviceManager.getInstance(context).sendCommandToDevice(command.Cod_START_PEFFEV1_09, turbineType, deviceInfo.deviceType)
         else
-            DeviceManager.getInstance(context).sendCommandToDevice(command.cod_START_PEFFEV1_0B, turbineType, deviceInfo.deviceType)
+            DeviceManager.getInstance(context).sendCommandToDevice(command.Cod_START_PEFFEV1_0B, turbineType, deviceInfo.deviceType)
     }
 
     fun startVc(context: Context, turbineType: TurbineType) {
@@ -285,7 +285,7 @@ open class Device(
         val command = setupTest(context, TestType.FVCPLUS)
         hrFvcPlusFlowValues = mutableListOf()
         hrFvcPlusVolumeValues = mutableListOf()
-        DeviceManager.getInstance(context).sendCommandToDevice(command.cod_CURVE_10MS_INSP, null, deviceInfo.deviceType)
+        DeviceManager.getInstance(context).sendCommandToDevice(command.Cod_CURVE_10MS_INSP, null, deviceInfo.deviceType)
     }
 
     fun startSoftwareUpdateProcedure(activity: Activity, updateData: ByteArray) {

@@ -454,20 +454,20 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
                     if (connectedDeviceInfo?.deviceType == DeviceType.SPIROBANK_2) {
                         mirDevice = Spirobank2SmartDevice(
                             connectedDeviceInfo!!,
-                            volumeStep = characteristicValues[UUID_VOLUME_STEP] as? Int ?: 0,
-                            softwareRevisionData = characteristicValues[UUID_SOFTWARE_VERSION] as? String
+                            volumeStepML = characteristicValues[UUID_VOLUME_STEP] as? Int ?: 0,
+                            softwareVersion = characteristicValues[UUID_SOFTWARE_VERSION] as? String
                                 ?: "-1",
-                            firmwareRevisionData = characteristicValues[UUID_FIRMWARE_VERSION] as? String
+                            bluetoothVersion = characteristicValues[UUID_FIRMWARE_VERSION] as? String
                                 ?: "-1",
                             batteryLevel = characteristicValues[UUID_BATTERY] as? Int ?: 0
                         )
                     } else {
                         mirDevice = SmartOneDevice(
                             connectedDeviceInfo!!,
-                            volumeStep = characteristicValues[UUID_VOLUME_STEP] as? Int ?: 0,
-                            softwareRevisionData = characteristicValues[UUID_SOFTWARE_VERSION] as? String
+                            volumeStepML = characteristicValues[UUID_VOLUME_STEP] as? Int ?: 0,
+                            softwareVersion = characteristicValues[UUID_SOFTWARE_VERSION] as? String
                                 ?: "-1",
-                            firmwareRevisionData = characteristicValues[UUID_FIRMWARE_VERSION] as? String
+                            bluetoothVersion = characteristicValues[UUID_FIRMWARE_VERSION] as? String
                                 ?: "-1",
                             batteryLevel = characteristicValues[UUID_BATTERY] as? Int ?: 0
                         )
@@ -579,8 +579,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
     fun startDiscovery(deviceFilter: Array<DeviceType>? = null) {
         currentDeviceFilter = deviceFilter
 
-        if (!MirLicense.isValid()) {
-            Logger.w(logTag, MirLicense.getInvalidMessage())
+        if (!MirLicense.isValid) {
+            Logger.w(logTag, MirLicense.invalidMessage)
             return
         }
 
@@ -689,8 +689,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         if (isDiscovering) {
             stopDiscovery()
         }
-        if (!MirLicense.isValid()) {
-            Logger.w(logTag, MirLicense.getInvalidMessage())
+        if (!MirLicense.isValid) {
+            Logger.w(logTag, MirLicense.invalidMessage)
             return
         }
 
@@ -800,8 +800,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         turbineType: MirEnums.TurbineType?,
         deviceType: DeviceType?
     ) {
-        if (!MirLicense.isValid()) {
-            Logger.w(logTag, MirLicense.getInvalidMessage())
+        if (!MirLicense.isValid) {
+            Logger.w(logTag, MirLicense.invalidMessage)
             return
         }
         // An empty command string stands for a command the device type does not support.
@@ -1511,3 +1511,100 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         }
     }
 }
+
+
+/**
+ * @suppress
+ * UUID for Outgoing Characteristic
+ */
+internal val UUID_OUTGOING: UUID = UUID.fromString("92b403f0-b665-11e3-a5e2-0800200c9a66")
+
+/**
+ * @suppress
+ * UUID for Incoming Characteristic
+ */
+internal val UUID_INCOMING: UUID = UUID.fromString("7d32c0f0-bef5-11e3-b1b6-0800200c9a66")
+
+/**
+ * @suppress
+ * UUID for Service
+ */
+internal val UUID_SERVICE: UUID = UUID.fromString("7f04f3f0-b665-11e3-a5e2-0800200c9a66")
+
+/**
+ * @suppress
+ * UUID for Volume Step Characteristic
+ */
+internal val UUID_VOLUME_STEP: UUID = UUID.fromString("f9f84152-b667-11e3-a5e2-0800200c9a66")
+
+/**
+ * @suppress
+ * UUID for Device Status Characteristic
+ */
+internal val UUID_DEVICE_STATUS: UUID = UUID.fromString("2d417c80-b667-11e3-a5e2-0800200c9a66")
+
+/**
+ * @suppress
+ * UUID for Service of Device Information
+ */
+internal val UUID_SERVICE_INFO: UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * UUID for Firmware Version Characteristic
+ */
+internal val UUID_FIRMWARE_VERSION: UUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * UUID for Software Version Characteristic
+ */
+internal val UUID_SOFTWARE_VERSION: UUID = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * UUID for Model Number Characteristic
+ */
+internal val UUID_MODEL_NUMBER: UUID = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * UUID for Service of Device Battery
+ */
+internal val UUID_SERVICE_BATTERY: UUID = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * UUID for Battery Characteristic
+ */
+internal val UUID_BATTERY: UUID = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb")
+
+/**
+ * @suppress
+ * Max length in bytes for a firmware chunk
+ */
+private const val FIRMWARE_CHUNK_SIZE = 16
+
+/**
+ * @suppress
+ * Expected timeout value in milliseconds for the update start procedure
+ */
+private const val UPDATE_START_TIMEOUT = 10000
+
+/**
+ * @suppress
+ * Expected timeout value in milliseconds for command acknowledgment
+ */
+private const val UPDATE_ACK_TIMEOUT = 7000
+
+/**
+ * @suppress
+ * Max length in bytes for a firmware page
+ */
+private const val FIRMWARE_PAGE_SIZE = 128
+
+/**
+ * @suppress
+ * Expected length in bytes for a new frame
+ */
+private const val FRAME_LENGTH = 18

@@ -21,7 +21,7 @@ interface DeviceManagerCallback {
     /**
      * Called when a connection to the device has been successfully established.
      */
-    fun onDeviceConnected(device: Device)
+    fun onDeviceConnected(device: Device?)
 
     /**
      * Called when an attempt to connect to the device fails.
@@ -31,5 +31,5 @@ interface DeviceManagerCallback {
     /**
      * Called when an existing connection to the device is lost.
      */
-    fun onDeviceDisconnected(device: Device)
+    fun onDeviceDisconnected(device: Device?)
 }

@@ -15,7 +15,7 @@ interface DeviceUpdateCallback {
      * @param status - the current update status (see UpdateStatus).
      * @param error - the current error occurred during update process if any.
      */
-    fun softwareUpdateProgressionChanged(progress: Int, status: MirEnums.UpdateStatus, error: String)
+    fun softwareUpdateProgressionChanged(progress: Int, status: MirEnums.UpdateStatus, error: String?)
 
     /**
      * This function must be implemented to be notified about the completion of an ongoing firmware update

@@ -32,7 +32,7 @@ object DeviceUtility {
 
             // SPIROBANK_2 supports every feature except PEFFEV1.
             DeviceType.SPIROBANK_2 -> feature != MirEnums.Feature.PEFFEV1
-            null -> false
+            DeviceType.CARDIONICA, null -> false
         }
     }
 }

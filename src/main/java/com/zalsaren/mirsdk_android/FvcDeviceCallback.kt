@@ -29,7 +29,7 @@ interface FvcDeviceCallback : DeviceCallback {
      * This function must be implemented in order to receive high resolution FVC points.
      * @param hrPointsList list of high resolution curve points.
      */
-    fun highResolutionFvcCurvePointsUpdated(hrPointsList: ArrayList<HrPoint>)
+    fun highResolutionFvcCurvePointsUpdated(hrPointsList: List<HrPoint>)
 
     /**
      * This function must be implemented in order to be notified when the plateau

@@ -19,5 +19,5 @@ interface MvvDeviceCallback : DeviceCallback {
     /**
      * This function must be implemented in order to be notified when the results have been updated.
      */
-    fun resultsUpdated(resultsMvv: ResultsMvv)
+    fun resultsUpdated(resultsMvv: ResultsMvv?)
 }

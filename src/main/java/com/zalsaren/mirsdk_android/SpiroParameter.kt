@@ -38,8 +38,8 @@ class SpiroParameter(
 		fun calculatePredictedFor( patient: Patient, codes: Array<MirEnums.ParameterCode>, author: MirEnums.PredictedAuthor): Map<MirEnums.ParameterCode, SpiroParameter> {
 			// With an invalid licence this returns an empty map rather than throwing, so callers
 			// must handle a missing code.
-			if (!MirLicense.isValid()) {
-				Logger.w("SpiroParameters", MirLicense.getInvalidMessage())
+			if (!MirLicense.isValid) {
+				Logger.w("SpiroParameters", MirLicense.invalidMessage)
 				return mapOf()
 			}
 			// Duplicate codes in the array end up as one map entry.
@@ -54,8 +54,8 @@ class SpiroParameter(
 		 * @return Map of parameter codes and related SpiroParameter objects
 		 */
 		fun calculateZscoreFor( patient: Patient, parameterValues: Map<MirEnums.ParameterCode, Float>, author: MirEnums.PredictedAuthor): Map<MirEnums.ParameterCode, SpiroParameter> {
-			if (!MirLicense.isValid()) {
-				Logger.w("SpiroParameters", MirLicense.getInvalidMessage())
+			if (!MirLicense.isValid) {
+				Logger.w("SpiroParameters", MirLicense.invalidMessage)
 				return mapOf()
 			}
 			// Each parameter gets its measured value before the predicted values are calculated in
@@ -98,8 +98,8 @@ class SpiroParameter(
 	{
 		// Each instance checks the licence too. On failure the LLN, predicted and Z-score values
 		// keep their 0.0 defaults.
-		if (!MirLicense.isValid()) {
-			Logger.w("SpiroParameters", MirLicense.getInvalidMessage())
+		if (!MirLicense.isValid) {
+			Logger.w("SpiroParameters", MirLicense.invalidMessage)
 			return
 		}
 		Predicted.getValue(predictedAuthor, patient, this)

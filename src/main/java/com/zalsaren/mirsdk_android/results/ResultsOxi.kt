@@ -30,11 +30,11 @@ class ResultsOxi(deviceInfo: DeviceInfo) : Results(deviceInfo) {
     var spo2Baseline = 0.0f
     var hrBaseline = 0.0f
     var deltaIndex = 0.0f
-    var T120_Sec: Long = 0
-    var T5_Sec: Long = 0
-    var T40_Sec: Long = 0
-    var T87_Sec: Long = 0
-    var T88_Sec: Long = 0
-    var T89_Sec: Long = 0
-    var T90_Sec: Long = 0
+    var t120_Sec: Long = 0
+    var t5_Sec: Long = 0
+    var t40_Sec: Long = 0
+    var t87_Sec: Long = 0
+    var t88_Sec: Long = 0
+    var t89_Sec: Long = 0
+    var t90_Sec: Long = 0
 }

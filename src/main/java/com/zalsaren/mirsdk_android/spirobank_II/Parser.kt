@@ -140,7 +140,7 @@ class Parser {
                                     flow -= 0x10000
                                 }
 
-                                mirDevice.flowUpdated(flow)
+                                mirDevice.flowUpdated(flow.toFloat())
 
                             }
                             0x19.toByte() -> { //Plateau has been reached
@@ -284,7 +284,7 @@ class Parser {
                             flow -= 0x10000
                         }
 
-                        mirDevice.flowUpdated(flow)
+                        mirDevice.flowUpdated(flow.toFloat())
                     }
                     if (data[2] == 0xFF.toByte() && data[3] == 0xFF.toByte()) {
                         mirDevice.testStopped()

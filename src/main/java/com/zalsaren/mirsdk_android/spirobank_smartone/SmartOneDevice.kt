@@ -188,7 +188,7 @@ class SmartOneDevice(
         else if (cod == Parser.COD_RESULT_FVC_PLUS[6]) {
             // R50 and MVV arrive in tenths, and EI is used as sent.
             resultsFvcPlus.r50 = data[0] / 10f
-            resultsFvcPlus.ei = data[1]
+            resultsFvcPlus.ei = data[1].toFloat()
             resultsFvcPlus.mvvCalc = data[2] / 10f
         }
     }

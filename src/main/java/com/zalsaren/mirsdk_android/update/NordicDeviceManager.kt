@@ -92,12 +92,10 @@ class NordicDeviceManager private constructor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(activity)
         }
-        DfuServiceListenerHelper.apply {
-            // Unregistering first keeps a repeated update from leaving the listener registered
-            // twice, which would deliver every event twice.
-            unregisterProgressListener(activity, dfuProgressListener)
-            registerProgressListener(activity, dfuProgressListener, selectedDevice.address)
-        }
+        // Unregistering first keeps a repeated update from leaving the listener registered
+        // twice, which would deliver every event twice.
+        DfuServiceListenerHelper.unregisterProgressListener(activity, dfuProgressListener)
+        DfuServiceListenerHelper.registerProgressListener(activity, dfuProgressListener, selectedDevice.address)
 
         // With no update file nothing is started, though the listener stays registered.
         updateFile?.let {
