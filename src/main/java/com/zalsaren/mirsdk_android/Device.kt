@@ -373,12 +373,14 @@ open class Device(
         for (callback in fvcDeviceCallbacks) {
             callback.plateauReached()
         }
+        vcDeviceCallbacks.forEach { it.plateauReached() }
     }
 
     internal fun expiratoryTimeReached() {
         for (callback in fvcDeviceCallbacks) {
             callback.expiratoryTimeReached()
         }
+        vcDeviceCallbacks.forEach { it.expiratoryTimeReached() }
     }
 
     internal open fun setMvvTimeStep(mvvTimeStepMs: Int) {

@@ -369,13 +369,14 @@ class Spirobank2SmartDevice(
             vcCurve = mutableListOf()
             deviceCallbacks.forEach { it.testStarted(this) }
         }
-        else vcTimeStepMs?.let { step -> currentTime?.plus(step) }
+        // The device's time step is in milliseconds, the curve in seconds.
+        else vcTimeStepMs?.let { step -> currentTime = currentTime?.plus(step / 1000f) }
 
         // Restrict currentTime to fewer decimals
         currentTime = (currentTime?.times(1000))?.roundToInt()?.div(1000f)
 
         val vcPoint = currentTime?.let { cTime -> VtPoint(volumeL, cTime) }
-        vcCurve + vcPoint
+        vcPoint?.let { vcCurve.add(it) }
         vcDeviceCallbacks.forEach { it.volumeUpdated(this, volumeL, currentTime!!) }
         isFirstPackage = false
     }
@@ -423,11 +424,13 @@ class Spirobank2SmartDevice(
                         resultsOxi.hrBaseline = data[3].toFloat()
                     }
                     (-16).toByte() -> { // . _ .
-                        resultsOxi.hrMin = data[0].toInt()
-                        resultsOxi.hrAvg = data[1].toFloat()
-                        resultsOxi.hrMax = data[2].toInt()
-                        resultsOxi.spo2Min = data[3].toInt()
-                        resultsOxi.spo2Avg = data[4].toFloat()
+                        // The parser hands them on as HR average, SpO2 average, HR minimum, HR
+                        // maximum, SpO2 minimum and SpO2 maximum.
+                        resultsOxi.hrMin = data[2].toInt()
+                        resultsOxi.hrAvg = data[0].toFloat()
+                        resultsOxi.hrMax = data[3].toInt()
+                        resultsOxi.spo2Min = data[4].toInt()
+                        resultsOxi.spo2Avg = data[1].toFloat()
                         resultsOxi.spo2Max = data[5].toInt()
                     }
                 }
@@ -464,12 +467,12 @@ class Spirobank2SmartDevice(
             mvvCurve = mutableListOf()
             deviceCallbacks.forEach { it.testStarted(this) }
         }
-        else mvvTimeStepMs?.let { step -> currentTime?.plus(step) }
+        else mvvTimeStepMs?.let { step -> currentTime = currentTime?.plus(step / 1000f) }
         // Restrict currentTime to fewer decimals
         currentTime = (currentTime?.times(1000))?.roundToInt()?.div(1000f)
 
         val mvvPoint = currentTime?.let { cTime -> VtPoint(volume, cTime) }
-        mvvCurve + mvvPoint
+        mvvPoint?.let { mvvCurve.add(it) }
         mvvDeviceCallbacks.forEach { it.volumeUpdated(this, volume,currentTime!!, isFirstPackage) }
         isFirstPackage = false
     }
