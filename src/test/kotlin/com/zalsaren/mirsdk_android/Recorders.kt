@@ -59,8 +59,11 @@ class FvcRecorder : Recorder(), FvcDeviceCallback {
 }
 
 class VcRecorder : Recorder(), VcDeviceCallback {
+    /** SmartOne devices report volumes from their own timer thread. */
+    val volumes: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     override fun volumeUpdated(device: Device, volume: Float, time: Float) {
-        log += "volume $volume $time"
+        volumes += "$volume $time"
     }
 
     override fun expiratoryTimeReached() {

@@ -127,9 +127,10 @@ class Spirobank2Test {
         spirometer.notify(frame(0x02, 1, 0x40, 0, 100, 0x20, 0x13, 0xBA, 0x20, 0x13, 0xEC, 0x19, 0, 0))
         spirometer.notify(frame(0x02, 0xFFFF, 0x20, 0x14, 0x1E, 0x1A, 0, 0))
         assertEquals(
-            listOf("started", "volume 0.5 0.0", "volume 1.0 0.1", "plateau", "volume 1.5 0.2", "expiratory time", "stopped"),
+            listOf("started", "plateau", "expiratory time", "stopped"),
             vc.log
         )
+        assertEquals(listOf("0.5 0.0", "1.0 0.1", "1.5 0.2"), vc.volumes)
         assertResultsAskedFor(0xF2)
 
         spirometer.notify(frame(0x91, 1, 1, 194, 1, 144, 0, 200, 0, 0, 0, 0, 0, 0)) // EVC 4.50, IVC 4.00
