@@ -58,7 +58,6 @@ class Spirometer(
         addDescriptor(BluetoothGattDescriptor(CLIENT_CONFIGURATION, BluetoothGattDescriptor.PERMISSION_WRITE))
     }
     private val outgoing = characteristic(UUID_OUTGOING, BluetoothGattCharacteristic.PROPERTY_WRITE)
-    private val status = readable(UUID_DEVICE_STATUS, byteArrayOf(0x00, 0x81.toByte()))
     private val batteryLevel = readable(UUID_BATTERY, byteArrayOf(battery.toByte()))
 
     private val services = listOf(
@@ -66,7 +65,7 @@ class Spirometer(
             addCharacteristic(incoming)
             addCharacteristic(outgoing)
             addCharacteristic(readable(UUID_VOLUME_STEP, byteArrayOf(volumeStepMl.toByte())))
-            addCharacteristic(status)
+            addCharacteristic(readable(UUID_DEVICE_STATUS, byteArrayOf(0x00, 0x81.toByte()))) // ready
         },
         BluetoothGattService(UUID_SERVICE_INFO, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
             addCharacteristic(readable(UUID_FIRMWARE_VERSION, firmware.toByteArray()))
@@ -108,9 +107,22 @@ class Spirometer(
         client.onCharacteristicChanged(gatt, incoming, frame)
     }
 
-    fun setReady(ready: Boolean) {
-        @Suppress("DEPRECATION")
-        status.value = byteArrayOf(0x00, if (ready) 0x81.toByte() else 0x01)
+    /**
+     * Answers as the device's loader, with short replies closed by the XOR of their bytes: the
+     * start and each chunk with a chunk ACK, the last chunk of a page with a page ACK, each page
+     * header with a page-header ACK. [answer] may put another reply in place of one, or none.
+     */
+    fun answerAsLoader(answer: (command: ByteArray, ack: ByteArray?) -> ByteArray? = { _, ack -> ack }) {
+        onCommand = { command ->
+            val ack = when (command[0].toInt()) {
+                0x00 -> if (command[1] == 0x80.toByte()) byteArrayOf(0x06, 0xFF.toByte()) else null
+                0x09 -> byteArrayOf(0x06, 0x00)
+                in 1..7, 0x0A -> byteArrayOf(0x06, 0xFF.toByte())
+                8 -> byteArrayOf(0x06, 0x06)
+                else -> null
+            }
+            answer(command, ack)?.let { notify(loaderReply(*it)) }
+        }
     }
 
     fun setBattery(level: Int) {
@@ -175,6 +187,8 @@ class Spirometer(
 
     companion object {
         private val CLIENT_CONFIGURATION: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+
+        fun loaderReply(vararg bytes: Byte): ByteArray = bytes + bytes.fold(0) { x, b -> x xor b.toInt() }.toByte()
 
         /**
          * An 18-byte frame as the device sends it: [1] code, [2..3] packet number, [4] payload

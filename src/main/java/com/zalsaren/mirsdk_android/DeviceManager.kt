@@ -1289,19 +1289,20 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
 
         when (message[0].toInt()) {
             0x06, 0x15 -> {
-                // The second byte is compared as a signed value, so 0xFF shows up as -1 (chunk
-                // ACK), 0x06 means page ACK and 0x00 means page-header ACK.
+                // The second byte is compared as a signed value, so 0xFF shows up as -1 (chunk),
+                // 0x06 means page and 0x00 means page header. A first byte of 0x15 makes it a NAK.
+                val nak = message[0].toInt() == 0x15
                 return when (message[1].toInt()) {
                     0x06 -> {
-                        MirEnums.AckType.PageACK
+                        if (nak) MirEnums.AckType.PageNAK else MirEnums.AckType.PageACK
                     }
 
                     0x00 -> {
-                        MirEnums.AckType.PageHeaderACK
+                        if (nak) MirEnums.AckType.PageHeaderNAK else MirEnums.AckType.PageHeaderACK
                     }
 
                     -1 -> {
-                        MirEnums.AckType.ChunkACK
+                        if (nak) MirEnums.AckType.ChunkNAK else MirEnums.AckType.ChunkACK
                     }
 
                     else -> {
