@@ -10,6 +10,7 @@ import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
+import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.SecureRandom
@@ -48,6 +49,10 @@ object AndroidKeyStore {
         override fun engineLoad(stream: InputStream?, password: CharArray?) {}
         override fun engineStore(stream: OutputStream?, password: CharArray?) {}
         override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+
+        /** As on the OS, the keys are handed out without a password. */
+        override fun engineGetEntry(alias: String, protection: KeyStore.ProtectionParameter?): KeyStore.Entry? =
+            keys[alias]?.let { KeyStore.SecretKeyEntry(it) }
         override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
         override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
         override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys.toList())
