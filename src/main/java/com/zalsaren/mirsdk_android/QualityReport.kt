@@ -136,7 +136,8 @@ class QualityReport {
                     resultsFvc.qualityCode,
                     patient.age,
                     TestType.FVC,
-                    resultsFvc.fvc / 100.0f,
+                    resultsFvc.fivc,
+                    resultsFvc.fvc,
                     largestPriorObservedFvc_L
                 )
             }
@@ -178,9 +179,9 @@ class QualityReport {
                 initializeAts2015Values(
                     parseAts2015PefFev1QualityMessage(
                         resultsPefFev1.qualityCode,
-                        resultsPefFev1.fev1.toInt(),
-                        resultsPefFev1.eVol.toInt() * 100,
-                        resultsPefFev1.pefTime.toInt() * 1000,
+                        (resultsPefFev1.fev1 * 100).toInt(),
+                        (resultsPefFev1.eVol * 1000).toInt(),
+                        (resultsPefFev1.pefTime * 1000).toInt(),
                         patient.age)
                 )
             }
@@ -238,8 +239,8 @@ class QualityReport {
                     qualityCode,
                     patientAge,
                     TestType.FVC,
-                    lastMeasuredFvc,
                     measuredFivc,
+                    lastMeasuredFvc,
                     largestPriorObservedFvc
                 )
             }
