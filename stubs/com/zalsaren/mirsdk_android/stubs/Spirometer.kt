@@ -132,7 +132,7 @@ class Spirometer(
 
     /** The link drops, as when the device is switched off. */
     fun dropLink() {
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED)
+        shadowOf(gatt).notifyDisconnection(address)
     }
 
     private fun serve(newGatt: BluetoothGatt) {

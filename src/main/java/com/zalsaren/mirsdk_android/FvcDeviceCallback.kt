@@ -4,7 +4,6 @@ import com.zalsaren.mirsdk_android.points.HrPoint
 import com.zalsaren.mirsdk_android.results.ResultsFvc
 import com.zalsaren.mirsdk_android.results.ResultsFvcPlus
 
-import java.util.ArrayList
 
 /**
  * Receives live flow-volume points during an FVC trial, plus plateau and expiratory-time events,

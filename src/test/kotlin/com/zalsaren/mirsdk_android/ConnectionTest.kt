@@ -70,6 +70,14 @@ class ConnectionTest {
         assertEquals(listOf(device), events.disconnected)
 
         Sdk.beginBehindLicence()
+        val lost = Events()
+        val spirometer = Spirometer("BK-013-A1-123456")
+        val dropped = Sdk.connect(spirometer, lost)
+        spirometer.dropLink()
+        Sdk.idle()
+        assertEquals(listOf(dropped), lost.disconnected)
+
+        Sdk.beginBehindLicence()
         val listener = Events()
         val manager = DeviceManager.getInstance(Sdk.context, listener)
         val connected = Sdk.connect(Spirometer("SO-008-654321", "00:11:22:33:44:02"), listener)
