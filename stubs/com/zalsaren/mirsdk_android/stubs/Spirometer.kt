@@ -77,7 +77,7 @@ class Spirometer(
         },
     )
 
-    val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).also { device ->
+    private val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).also { device ->
         shadowOf(device).setName(name)
         // A connection request opens a new GATT on which the device answers.
         shadowOf(device).setGattConnectionInterceptor { gatt -> serve(gatt) }
@@ -188,7 +188,7 @@ class Spirometer(
     companion object {
         private val CLIENT_CONFIGURATION: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
-        fun loaderReply(vararg bytes: Byte): ByteArray = bytes + bytes.fold(0) { x, b -> x xor b.toInt() }.toByte()
+        private fun loaderReply(vararg bytes: Byte): ByteArray = bytes + bytes.fold(0) { x, b -> x xor b.toInt() }.toByte()
 
         /**
          * An 18-byte frame as the device sends it: [1] code, [2..3] packet number, [4] payload

@@ -116,14 +116,7 @@ class SmartOneTest {
         spirometer.notify(frame(0x18, 0xFFFF, 0xFF, 0x9C))
         assertEquals("fvc+ flow 1.0 0.025 true", fvc.log[1])
 
-        spirometer.notify(frame(0xD0, 1, 0, 22, 0, 0, 0, 0, 0, 0, 0, 5, 0, 1)) // the first point is discarded
-        spirometer.notify(frame(0x31, 2, 1, 144, 1, 64, 1, 44, 0, 100, 0, 250, 2, 88))
-        spirometer.notify(frame(0x32, 3, 0, 0, 1, 134, 0, 0, 0, 0, 1, 24, 0, 200))
-        spirometer.notify(frame(0x33, 4, 0, 50, 1, 94, 1, 44, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0x34, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0x35, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0x36, 7, 0, 55, 0, 7, 4, 210, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0xD3, 0xFFFF, 0, 1, 0, 4, 0, 20))
+        spirometer.sendFvcResults(0xD0, discarded = 1)
 
         val results = fvc.results.single() as ResultsFvcPlus
         assertEquals(4.0f, results.fvc)

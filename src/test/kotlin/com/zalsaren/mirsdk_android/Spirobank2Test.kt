@@ -46,17 +46,6 @@ class Spirobank2Test {
         assertSent(code)
     }
 
-    private fun sendFvcResults() {
-        spirometer.notify(frame(0xD1, 1, 0, 22, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0))
-        spirometer.notify(frame(0x31, 2, 1, 144, 1, 64, 1, 44, 0, 100, 0, 250, 2, 88)) // FVC 4.00, FEV1 3.20, PEF 3.00
-        spirometer.notify(frame(0x32, 3, 0, 0, 1, 134, 0, 0, 0, 0, 1, 24, 0, 200))
-        spirometer.notify(frame(0x33, 4, 0, 50, 1, 94, 1, 44, 0, 0, 0, 0, 0, 0)) // vext 0.05, FIVC 3.50
-        spirometer.notify(frame(0x34, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0x35, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0x36, 7, 0, 55, 0, 7, 4, 210, 0, 0, 0, 0, 0, 0))
-        spirometer.notify(frame(0xD3, 0xFFFF, 0, 1, 0, 4, 0, 20))
-    }
-
     private fun blow(code: Int) {
         spirometer.notify(frame(code, 1, 0x10, 0x00, 0xFA, 0x10, 0x01, 0x2C, 0x19, 0, 0)) // 2.50, 3.00 L/s, plateau
         spirometer.notify(frame(code, 0xFFFF, 0x10, 0xFF, 0x9C, 0x1A, 0, 0)) // -1.00 L/s, expiratory time
@@ -80,7 +69,7 @@ class Spirobank2Test {
         )
         assertResultsAskedFor(0xA2)
 
-        sendFvcResults()
+        spirometer.sendFvcResults(0xD1)
         val results = fvc.results.single() as ResultsFvc
         assertEquals(4.0f, results.fvc)
         assertEquals(3.2f, results.fev1)
@@ -108,7 +97,7 @@ class Spirobank2Test {
         blow(0x08)
         assertTrue("fvc+ flow 2.5 0.025 true" in fvc.log)
         assertResultsAskedFor(0xA2)
-        sendFvcResults()
+        spirometer.sendFvcResults(0xD1)
         val results = fvc.results.single() as ResultsFvcPlus
         assertEquals(4.0f, results.fvc)
         assertEquals(80.0f, results.fev1Perc)
