@@ -9,6 +9,7 @@ import com.zalsaren.mirsdk_android.DeviceInfo
 import com.zalsaren.mirsdk_android.DeviceManager
 import com.zalsaren.mirsdk_android.DeviceManagerCallback
 import com.zalsaren.mirsdk_android.PermissionManager
+import com.zalsaren.mirsdk_android.enums.DeviceType
 import com.zalsaren.mirsdk_android.mirlicense.MirLicense
 
 /**
@@ -47,7 +48,7 @@ class MainActivity : Activity(), PermissionManager.PermissionCallback, DeviceMan
         }
         deviceManager = DeviceManager.getInstance(this, this).also {
             it.setDeviceManagerCallback(this)
-            it.startDiscovery()
+            it.startDiscovery(DeviceType.entries.toTypedArray())
         }
         show("Searching for devices")
     }
@@ -70,7 +71,7 @@ class MainActivity : Activity(), PermissionManager.PermissionCallback, DeviceMan
     override fun onDeviceDisconnected(device: Device?) = show("Disconnected from ${device?.deviceInfo?.name}")
 
     private fun show(line: String) {
-        screen.append(line + "\n")
+        runOnUiThread { screen.append(line + "\n") }
     }
 
     companion object {

@@ -36,6 +36,16 @@ class MainActivityTest {
         assertTrue(screen, "Connected to SPIROBANK II SMART 123456, battery 64%" in screen)
     }
 
+    @Test
+    fun theAppPassesOverAnAdvertiserWithNoName() {
+        Sdk.beginBehindLicence()
+        val unnamed = Spirometer("")
+        val screen = startApp(unnamed) { "Searching for devices" in it }
+        unnamed.advertise()
+        Sdk.idle()
+        assertTrue(screen, "Found" !in screen)
+    }
+
     private class Answers : PermissionManager.PermissionCallback {
         val answers = mutableListOf<String>()
         override fun onPermissionDenied() {
