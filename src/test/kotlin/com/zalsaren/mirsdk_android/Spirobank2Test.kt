@@ -190,6 +190,24 @@ class Spirobank2Test {
     }
 
     @Test
+    fun oximetryStopsAgainAfterANoResultsReply() {
+        val oxi = OxiRecorder()
+        device.addDeviceCallback(oxi)
+        device.startOxi(Sdk.context)
+        spirometer.notify(frame(0x20, 0xFFFF))
+        assertResultsAskedFor(0xD0)
+        spirometer.notify(frame(0xD0, 0xFFFF, 69))
+
+        device.startOxi(Sdk.context)
+        spirometer.notify(frame(0x20, 1, 0xED, 0, 96))
+        spirometer.notify(frame(0x20, 0xFFFF))
+        assertEquals(listOf("stopped", "spo2 96", "stopped"), oxi.log)
+        assertResultsAskedFor(0xD0)
+        spirometer.notify(frame(0xD0, 0xFFFF, 69))
+        assertTrue(oxi.results.isEmpty())
+    }
+
+    @Test
     fun highResolutionCurveWithAndWithoutInspiration() {
         val fvc = FvcRecorder()
         device.addDeviceCallback(fvc)

@@ -120,6 +120,7 @@ class Parser {
                     // is ignored.
                     if (data[5].toInt() == 69) { //No results
                         mirDevice.sendResultsEmpty()
+                        testStoppedOxi = false
                     }
                 }
                 (data[1] == COD_FVC) -> {
@@ -205,9 +206,9 @@ class Parser {
                         if (!testStoppedOxi) {
                             // This is a one-shot latch, so testStopped fires once per oximetry
                             // session even if several end-marked packets arrive. It is cleared
-                            // only by a COD_RESULT_OXI[1] packet with subtype 0xF0. Because it
-                            // lives in the companion object, it is shared by every Device that
-                            // uses this parser.
+                            // by a COD_RESULT_OXI[1] packet with subtype 0xF0 or by a "no results"
+                            // reply. Because it lives in the companion object, it is shared by
+                            // every Device that uses this parser.
                             testStoppedOxi = true
                             mirDevice.testStopped()
                         }
