@@ -17,6 +17,7 @@ import com.zalsaren.mirsdk_android.results.ResultsOxi
 import com.zalsaren.mirsdk_android.results.ResultsVc
 import com.zalsaren.mirsdk_android.update.NordicDeviceManager
 import com.zalsaren.mirsdk_android.utils.FirFilter
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
 
@@ -215,9 +216,12 @@ open class Device(
     fun startVc(context: Context, turbineType: TurbineType) {
         val command: DeviceCommands = setupTest(context, TestType.VC)
         vcTimerStarted = false
+        vcTimeElapsedMs = 0
+        timerVc?.cancel()
         // The timer is created but not scheduled here. vcTimerStarted tells the code that
-        // schedules it that it has not run yet.
-        vcVolumeValues = mutableListOf()
+        // schedules it that it has not run yet. The Bluetooth thread fills the list while the
+        // timer's thread takes from it.
+        vcVolumeValues = Collections.synchronizedList(mutableListOf())
         timerVc = Timer()
         timerTaskVc = object : TimerTask() {
             @Override

@@ -154,6 +154,20 @@ class SmartOneTest {
     }
 
     @Test
+    fun aSecondVcOnOneConnectionIsTimedFromZero() {
+        val device = connect("SM-009-111111")
+        val vc = VcRecorder()
+        device.addDeviceCallback(vc)
+        for (test in 1..2) {
+            device.startVc(Sdk.context, TurbineType.REUSABLE)
+            spirometer.notify(frame(0x02, 0x0000, 0x20, 0x13, 0xB0, 0x20, 0x13, 0xEC)) // 0.4, 1.0 L
+            spirometer.notify(frame(0x02, 0xFFFF))
+            waitFor { vc.volumes.size == 2 * test }
+        }
+        assertEquals(listOf("0.4 0.1", "1.0 0.2", "0.4 0.1", "1.0 0.2"), vc.volumes)
+    }
+
+    @Test
     fun oximetryGivesValuesEventsAndResultsFromWhatWasReceived() {
         val device = connect("SX-010-222222")
         val oxi = OxiRecorder()
