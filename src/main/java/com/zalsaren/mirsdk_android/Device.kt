@@ -709,7 +709,9 @@ open class Device(
     }
 
     internal fun initializeTest() {
-        // The next oximetry update recreates the heart rate and SpO2 lists.
+        // A new oximetry test starts with empty heart rate and SpO2 lists.
+        heartRateValues = mutableListOf()
+        spO2values = mutableListOf()
         isFirstPackage = true
     }
 

@@ -195,6 +195,23 @@ class SmartOneTest {
     }
 
     @Test
+    fun anOximetryTestWithNoValidReadingStopsWithoutResultsAndATestReportsOnlyItsOwn() {
+        val device = connect("SX-010-222222")
+        val oxi = OxiRecorder()
+        device.addDeviceCallback(oxi)
+        for (readings in listOf(listOf(), listOf(97 to 70, 95 to 74), listOf())) {
+            device.startOxi(Sdk.context)
+            spirometer.notify(frame(0x6D, 0x0000, 0, 0, 0, 0, 0x02)) // finger not inserted
+            readings.forEach { (spO2, hr) -> spirometer.notify(frame(0x6D, 0x0001, 7, spO2, 0, hr, 0x01)) }
+            spirometer.notify(frame(0x6D, 0xFFFF, 0, 0, 0, 0, 0x02))
+        }
+        assertEquals(3, oxi.log.count { it == "stopped" })
+        val results = oxi.results.single() as ResultsOxi
+        assertEquals(listOf(95, 96.0f, 97), listOf(results.spo2Min, results.spo2Avg, results.spo2Max))
+        assertEquals(listOf(70, 72.0f, 74), listOf(results.hrMin, results.hrAvg, results.hrMax))
+    }
+
+    @Test
     fun plethysmographicSamplesAreLowPassFilteredOnceTheDrainTimerRuns() {
         val device = connect("SE-011-333333")
         val oxi = OxiRecorder()

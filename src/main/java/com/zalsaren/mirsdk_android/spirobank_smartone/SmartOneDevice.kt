@@ -449,7 +449,8 @@ class SmartOneDevice(
         isFirstPackage = true
 
         when(currentTestType) {
-            MirEnums.TestType.OXI -> {
+            // A test with no valid reading has no results.
+            MirEnums.TestType.OXI -> if (spO2values.isNotEmpty() && heartRateValues.isNotEmpty()) {
                 val oxiResults = ResultsOxi(deviceInfo)
                 oxiResults.spo2Min = spO2values.min().toInt()
                 oxiResults.spo2Avg = spO2values.average().toFloat()
