@@ -895,10 +895,10 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         }
         if (isDeviceReady()) {
             val commandBytes = hexStringToByteArray(MirEnums.CommandsSpbII().COD_SET_CALIBRATION)
-            // Corrections are sent as hundredths in 16-bit big-endian form, truncated toward zero.
+            // Corrections are sent as hundredths in 16-bit big-endian form, rounded to the nearest.
             // For example, 1.25 becomes 125 (0x007D), and -0.5 becomes -50, sent as 0xFFCE.
-            val expCorr = (expirationCorrection * 100).toInt() and 0xFFFF
-            val inspCorr = (inspirationCorrection * 100).toInt() and 0xFFFF
+            val expCorr = (expirationCorrection * 100).roundToInt() and 0xFFFF
+            val inspCorr = (inspirationCorrection * 100).roundToInt() and 0xFFFF
             commandBytes[5] = (expCorr shr 8).toByte() // MSB
             commandBytes[6] = expCorr.toByte()         // LSB
             commandBytes[7] = (inspCorr shr 8).toByte()

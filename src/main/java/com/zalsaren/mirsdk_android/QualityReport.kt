@@ -9,6 +9,7 @@ import com.zalsaren.mirsdk_android.results.ResultsFvcPlus
 import com.zalsaren.mirsdk_android.results.ResultsPefFev1
 import com.zalsaren.mirsdk_android.results.ResultsVc
 import com.zalsaren.mirsdk_android.utils.BitUtility
+import kotlin.math.roundToInt
 
 /**
  * Helper class that contains a parsed quality report.
@@ -179,9 +180,9 @@ class QualityReport {
                 initializeAts2015Values(
                     parseAts2015PefFev1QualityMessage(
                         resultsPefFev1.qualityCode,
-                        (resultsPefFev1.fev1 * 100).toInt(),
-                        (resultsPefFev1.eVol * 1000).toInt(),
-                        (resultsPefFev1.pefTime * 1000).toInt(),
+                        (resultsPefFev1.fev1 * 100).roundToInt(),
+                        (resultsPefFev1.eVol * 1000).roundToInt(),
+                        (resultsPefFev1.pefTime * 1000).roundToInt(),
                         patient.age)
                 )
             }

@@ -155,13 +155,15 @@ class AnalysisTest {
             messages(man.getQualityReport(fvc(ats2015, all and 16.inv() and 2048.inv() and 1024.inv()), 0f))
         )
 
-        fun pefFev1(quality: Int, eVol: Float, pefTime: Float) = messages(man.getQualityReport(
-            ResultsPefFev1(ats2015).apply { qualityCode = quality; fev1 = 3.0f; this.eVol = eVol; this.pefTime = pefTime }
+        fun pefFev1(quality: Int, eVol: Float, pefTime: Float, fev1: Float = 3.0f) = messages(man.getQualityReport(
+            ResultsPefFev1(ats2015).apply { qualityCode = quality; this.fev1 = fev1; this.eVol = eVol; this.pefTime = pefTime }
         ))
         assertEquals(listOf(QualityMessage.DONT_HESITATE), pefFev1(all, 0.2f, 0.2f))
         assertEquals(listOf(QualityMessage.BLOW_OUT_FASTER), pefFev1(all and 8192.inv(), 0.1f, 0.2f))
         assertEquals(listOf(QualityMessage.BLOW_OUT_LONGER), pefFev1(all and 8192.inv(), 0.1f, 0.12f))
         assertEquals(listOf(QualityMessage.GOOD_BLOW), pefFev1(all, 0.1f, 0.12f))
+        // FEV1 4.24 L is held just below itself; as 424 cl, 6 % is 254.4 ml, above 254 ml.
+        assertEquals(listOf(QualityMessage.GOOD_BLOW), pefFev1(all, 0.254f, 0.12f, fev1 = 4.24f))
     }
 
     @Test

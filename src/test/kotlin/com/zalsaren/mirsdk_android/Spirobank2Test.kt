@@ -270,11 +270,12 @@ class Spirobank2Test {
         spirometer.notify(frame(0x81, 0xFFFF, 0, 0, 0, 0, 0, 0xFF, 0x9C, 0x00, 0xFA))
         assertEquals("correction 2.5 -1.0", calibration.log.last())
 
-        device.sendCalibrationCorrection(Sdk.context, -0.5, 1.25)
+        // Sent in hundredths, rounded: 2.3 and -0.57 are held just below and above themselves.
+        device.sendCalibrationCorrection(Sdk.context, -0.57, 2.3)
         Sdk.idle()
         assertSent(0x85)
         val command = spirometer.commands.last()
-        assertEquals(listOf(0x00, 0x7D, 0xFF, 0xCE), (5..8).map { command[it].toInt() and 0xFF })
+        assertEquals(listOf(0x00, 0xE6, 0xFF, 0xC7), (5..8).map { command[it].toInt() and 0xFF })
         spirometer.notify(frame(0x85, 0xFFFF, 0x06))
         spirometer.notify(frame(0x85, 0xFFFF, 0x15))
         assertEquals(listOf("applied true", "applied false"), calibration.log.takeLast(2))
