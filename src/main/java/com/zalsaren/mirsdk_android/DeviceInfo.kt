@@ -65,11 +65,10 @@ data class DeviceInfo(
     }
 
     /**
-     * Numeric serial numbers hash to their own value. Null or non-numeric serial numbers all hash
-     * to 0.
+     * Hashes the address alone, as equality compares it alone.
      */
     override fun hashCode(): Int {
-        return serialNumber?.toIntOrNull() ?: 0
+        return address.hashCode()
     }
 
     companion object {
@@ -121,12 +120,8 @@ data class DeviceInfo(
                 Regex("SE-011.*").matches(advertisementDataName) -> "11"
                 Regex("MC-100.*").matches(advertisementDataName) -> "100"
 
-                // Takes the three characters after "BK-". A name shorter than six characters
-                // throws StringIndexOutOfBoundsException.
-                Regex("BK.*").matches(advertisementDataName) -> advertisementDataName.substring(
-                    3,
-                    6
-                )
+                // Takes the three characters after "BK-", or those there are in a shorter name.
+                Regex("BK.*").matches(advertisementDataName) -> advertisementDataName.drop(3).take(3)
 
                 else -> "-1"
             }
@@ -138,18 +133,18 @@ data class DeviceInfo(
             val serialNumber: String =
                 if (Regex("BK.*").matches(advertisementDataName)) {
                     // BK names drop their first 10 characters and other names their first 7. For
-                    // "SM-009-ABC" this gives "ABC". A shorter name throws.
-                    advertisementDataName.substring(10)
+                    // "SM-009-ABC" this gives "ABC". A shorter name gives "".
+                    advertisementDataName.drop(10)
                 } else {
-                    advertisementDataName.substring(7)
+                    advertisementDataName.drop(7)
                 }
             return serialNumber
         }
 
         private fun determineAtsStandard(advertisementDataName: String): MirEnums.AtsStandard {
-            // Parsed before any branch, so a BK name whose protocol characters are not digits
-            // throws NumberFormatException here.
-            val protocol: Int = determineProtocol(advertisementDataName).toInt()
+            // Parsed before any branch. Protocol characters that are not digits give -1, as in
+            // getProtocolInt.
+            val protocol: Int = determineProtocol(advertisementDataName).toIntOrNull() ?: -1
 
             val atsStandard: MirEnums.AtsStandard =
                 if (Regex("spirobank.*").matches(advertisementDataName)) {

@@ -31,5 +31,10 @@ class DeviceInfoTest {
         assertEquals(MirEnums.AtsStandard.ATS_2015, DeviceInfo("00:11:22:33:44:59", "SM-005-222222").atsStandard)
 
         assertEquals(MirEnums.AtsStandard.UNKNOWN, DeviceInfo("00:11:22:33:44:58", "XX-000-000000").atsStandard)
+
+        // Short names give what they hold; one address is one device, whatever its serial number.
+        assertEquals("", DeviceInfo("00:11:22:33:44:60", "SO-008").serialNumber)
+        assertEquals(-1, DeviceInfo("00:11:22:33:44:61", "BK").getProtocolInt())
+        assertEquals(1, setOf(spirobank, DeviceInfo("00:11:22:33:44:55", "BK-013-A1-654321")).size)
     }
 }
