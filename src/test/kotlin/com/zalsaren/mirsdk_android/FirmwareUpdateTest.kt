@@ -12,6 +12,7 @@ import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -186,6 +187,14 @@ class FirmwareUpdateTest {
         dfuBroadcast(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_PROGRESS_LOST)
         assertEquals(listOf("0 UpdateError"), updates)
         assertFalse(failed.exists())
+
+        // An archive the cache can't take is an error, and no update starts.
+        updates.clear()
+        failed.mkdir()
+        connect("B1").startSoftwareUpdateProcedure(activity, byteArrayOf(0x50, 0x4B, 0x03, 0x04))
+        Sdk.idle()
+        assertEquals(listOf("0 UpdateError"), updates)
+        assertNull(shadowOf(activity).nextStartedService)
     }
 
     @Test

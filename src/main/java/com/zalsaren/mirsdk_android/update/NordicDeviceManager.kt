@@ -59,6 +59,11 @@ class NordicDeviceManager private constructor() {
         } catch (e: Exception) {
             Logger.w(logTag, "Error creating update file")
             e.printStackTrace()
+            // No update starts, with this archive or an earlier one, and callers get the error.
+            updateFile = null
+            for (callback in updateCallbacks)
+                callback.softwareUpdateProgressionChanged(0, MirEnums.UpdateStatus.UpdateError, "UpdateError: ${e.message}")
+            return
         }
 
         startUpdateProcess(selectedDevice, activity, updateCallbacks)
