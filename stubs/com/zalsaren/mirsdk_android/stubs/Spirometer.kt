@@ -141,25 +141,26 @@ class Spirometer(
         client = shadow.gattCallback
         services.forEach { shadow.addDiscoverableService(it) }
         // A real stack answers later, on its own thread: every answer comes through the main
-        // looper after the call that asked for it has returned.
+        // looper after the call that asked for it has returned, and none to a closed client.
+        fun post(answer: () -> Unit) = main.post { if (!shadow.isClosed) answer() }
         shadow.gattCallback = object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-                main.post { client.onConnectionStateChange(gatt, status, newState) }
+                post { client.onConnectionStateChange(gatt, status, newState) }
             }
 
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-                main.post { client.onServicesDiscovered(gatt, status) }
+                post { client.onServicesDiscovered(gatt, status) }
             }
 
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
-                main.post { client.onDescriptorWrite(gatt, descriptor, status) }
+                post { client.onDescriptorWrite(gatt, descriptor, status) }
             }
 
             override fun onCharacteristicRead(
                 gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int
             ) {
                 val copy = value.copyOf()
-                main.post { client.onCharacteristicRead(gatt, characteristic, copy, status) }
+                post { client.onCharacteristicRead(gatt, characteristic, copy, status) }
             }
 
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -168,7 +169,7 @@ class Spirometer(
                 if (characteristic.uuid == UUID_OUTGOING) {
                     commands.add(command)
                 }
-                main.post {
+                post {
                     client.onCharacteristicWrite(gatt, characteristic, status)
                     if (characteristic.uuid == UUID_OUTGOING) onCommand(command)
                 }

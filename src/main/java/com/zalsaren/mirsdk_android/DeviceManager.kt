@@ -34,9 +34,9 @@ import com.zalsaren.mirsdk_android.utils.Logger
 
 import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
-import java.util.LinkedList
 import java.util.Queue
 import java.util.UUID
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import kotlin.math.roundToInt
 
@@ -52,8 +52,9 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
     private var currentDeviceFilter: Array<DeviceType>? = null
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var bluetoothStateReceiver: BroadcastReceiver? = null
+    @Volatile
     private var isReadingCharacteristic = false
-    private val characteristicQueue: Queue<BluetoothGattCharacteristic> = LinkedList()
+    private val characteristicQueue: Queue<BluetoothGattCharacteristic> = ConcurrentLinkedQueue()
 
     private lateinit var outgoingDataCharacteristic: BluetoothGattCharacteristic
     private lateinit var incomingDataCharacteristic: BluetoothGattCharacteristic
@@ -683,7 +684,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
 
     /**
      * Stopping discovery here also removes the Bluetooth state receiver. Any previous GATT client
-     * is closed before the new connection so only one client stays open.
+     * is closed before the new connection so only one client stays open, and its device is
+     * forgotten, as no disconnect callback comes for a closed client.
      */
     fun connect(context: Context, deviceInfo: DeviceInfo) {
         if (isDiscovering) {
@@ -698,6 +700,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         bluetoothGatt?.close()
         bluetoothGatt = null
         connectedDeviceInfo = null
+        mirDevice = null
+        connectedDeviceAddress = null
 
         val device = bluetoothAdapter!!.getRemoteDevice(deviceInfo.address)
         // Connects directly, without autoConnect, over LE; on API 26+ it asks for the 1M PHY.
@@ -973,8 +977,9 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
     }
 
     /**
-     * Blocks the calling thread. After a 150 ms pause it issues up to 21 status reads, 50 ms
-     * apart, and stops as soon as the shared flag reports ready.
+     * Blocks the calling thread. After a 150 ms pause it queues up to 21 status reads, 50 ms
+     * apart, and stops as soon as the shared flag reports ready. A read is started only when none
+     * is outstanding; the callback thread reads the rest of the queue in turn.
      */
     private fun isDeviceReady(): Boolean {
         // Poll the device status until it reports ready or the attempts run out.
@@ -982,7 +987,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         var iterations = 0
         while (!isDeviceReady) {
             enqueueCharacteristicRead(deviceStatusCharacteristic)
-            readNextCharacteristic()
+            if (!isReadingCharacteristic) readNextCharacteristic()
             iterations++
             Thread.sleep(50)
             if (iterations > 20) {
@@ -1481,6 +1486,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * This state is shared by every DeviceManager and updated from the GATT callbacks.
      */
     companion object {
+        @Volatile
         var isDeviceReady: Boolean = false
 
         @Volatile

@@ -58,6 +58,14 @@ class ConnectionTest {
         assertEquals(10, smartOne.volumeStep)
         assertEquals("G1", smartOne.deviceInfo.modelNumber)
         assertEquals(50, smartOne.batteryLevel)
+
+        // Connecting again with no disconnect between builds the device again.
+        val events = Events()
+        val again = Spirometer("SO-008-654321", "00:11:22:33:44:02")
+        Sdk.connect(again, events)
+        DeviceManager.getInstance(Sdk.context).connect(Sdk.context, DeviceInfo(again.address, again.name))
+        Sdk.idle()
+        assertEquals(2, events.connected.size)
     }
 
     @Test
