@@ -352,9 +352,9 @@ open class Device(
             for (i in 0 until numPoints) {
                 if (hrFvcPlusFlowValues[i] < 0) {
                     // Once a negative flow comes with a volume above the previous sample, every
-                    // later volume is negated; the flag never clears within one curve. A negative
-                    // flow at the first index would read index -1.
-                    if (hrFvcPlusVolumeValues[i] > hrFvcPlusVolumeValues[i - 1] && !isReturningToBaseline) {
+                    // later volume is negated; the flag never clears within one curve. The first
+                    // sample is compared with the origin point.
+                    if (hrFvcPlusVolumeValues[i] > hrFvcPlusVolumeValues.getOrElse(i - 1) { 0f } && !isReturningToBaseline) {
                         isReturningToBaseline = true
                     }
                 }
@@ -556,8 +556,8 @@ open class Device(
         }
 
 
-        // At packet 50 counting freezes at 51, so this block runs once and the 30-packet zeroing
-        // is over. Any earlier timer is cancelled first so only one drain task runs.
+        // At packet 50 counting freezes at 51 until the next test, so this block runs once a test
+        // and the 30-packet zeroing is over. Any earlier timer is cancelled first so only one drain task runs.
         if (currPacket == 50) {
             stopCount = true
             currPacket = 51
@@ -625,7 +625,11 @@ open class Device(
         }
     }
 
-    internal open fun testStopped() {}
+    internal open fun testStopped() {
+        // The plethysmographic drain ends with the test; the next test starts its own at packet 50.
+        timerPPG?.cancel()
+        timerPPG = null
+    }
 
     // endregion
 
@@ -635,15 +639,18 @@ open class Device(
     internal open fun parsePefFev1(data: IntArray) {}
 
     /**
-     * Called by every start method, so each test gets fresh sample buffers and a fresh FIR filter.
-     * It also sets the shared test type.
+     * Called by every start method, so each test gets fresh sample buffers, a fresh FIR filter and
+     * a packet count from 0. It also sets the shared test type.
      */
     private fun setupTest(context: Context, testType: TestType): DeviceCommands {
         currentContext = context
         currentTestType = testType
         lastValues = mutableListOf()
-        valuesToSend = mutableListOf()
+        // Packet handling adds to it while the drain timer's thread removes from it.
+        valuesToSend = Collections.synchronizedList(mutableListOf())
         firFilter = FirFilter(FirFilter.FIR_COEF_1)
+        currPacket = 0
+        stopCount = false
 
         return checkDeviceType()
     }

@@ -127,6 +127,10 @@ class SmartOneTest {
         )
         assertEquals(4, results.vtPoints.size)
         assertEquals(VtPoint(0.05f, 0f), results.vtPoints[1])
+
+        // With no volume sample above an extrapolated volume of 1 L the curve is its peak alone.
+        spirometer.sendFvcResults(0xD0, vextMl = 1000)
+        assertEquals(listOf(VtPoint(1f, 0f)), (fvc.results.last() as ResultsFvcPlus).vtPoints)
     }
 
     @Test
@@ -216,17 +220,23 @@ class SmartOneTest {
         val device = connect("SE-011-333333")
         val oxi = OxiRecorder()
         device.addDeviceCallback(oxi)
-        device.startOxi(Sdk.context)
         // Samples alternate between 1000 and 0, the fastest swing there is; period 50.
-        var n = 0
-        repeat(60) { packet ->
-            val samples = IntArray(5) { if (n++ % 2 == 0) 1000 else 0 }.flatMap { listOf(it shr 8, it and 0xFF) }
-            spirometer.notify(frame(0x6E, packet, *(samples + listOf(0, 50)).toIntArray()))
+        fun test(sent: Int) {
+            device.startOxi(Sdk.context)
+            var n = 0
+            repeat(60) { packet ->
+                val samples = IntArray(5) { if (n++ % 2 == 0) 1000 else 0 }.flatMap { listOf(it shr 8, it and 0xFF) }
+                spirometer.notify(frame(0x6E, packet, *(samples + listOf(0, 50)).toIntArray()))
+            }
+            waitFor { synchronized(oxi.plethysmographic) { oxi.plethysmographic.size } == sent + 300 }
+            // The first 30 packets are sent as zeros while the filter settles; then the swing is gone.
+            assertTrue(oxi.plethysmographic.subList(sent, sent + 150).all { it == 0.0 })
+            assertTrue(oxi.plethysmographic.drop(sent + 150).all { it in 450.0..550.0 })
         }
-        waitFor { synchronized(oxi.plethysmographic) { oxi.plethysmographic.size } == 300 }
-        // The first 30 packets are sent as zeros while the filter settles; then the swing is gone.
-        assertTrue(oxi.plethysmographic.take(150).all { it == 0.0 })
-        assertTrue(oxi.plethysmographic.drop(150).all { it in 450.0..550.0 })
+        test(0)
+        // A second test on the device, once the first has stopped, settles its new filter too.
+        spirometer.notify(frame(0x6D, 0xFFFF, 6, 97, 0, 72, 1))
+        test(300)
     }
 
     @Test
@@ -247,6 +257,12 @@ class SmartOneTest {
         spirometer.notify(frame(0xDA, 1, 0, 10, 0, 30))
         spirometer.notify(frame(0xDB, 0xFFFF, 1, 44, 0xFF, 0x38))
         assertEquals(listOf(HrPoint(0f, 0f, 0f), HrPoint(3f, 0.1f, 0.01f), HrPoint(-2f, -0.3f, 0.02f)), fvc.results.last())
+
+        // A curve that opens with inspiration is compared with the origin.
+        device.getHighResolutionCurvePointsWithInspiration(Sdk.context)
+        spirometer.notify(frame(0xDA, 1, 0, 30))
+        spirometer.notify(frame(0xDB, 0xFFFF, 0xFF, 0x38))
+        assertEquals(listOf(HrPoint(0f, 0f, 0f), HrPoint(-2f, -0.3f, 0.01f)), fvc.results.last())
     }
 
     @Test

@@ -206,6 +206,9 @@ class SmartOneDevice(
         super.onFvcResultsFirstPacketReceived(vext_cL)
         // Kept until the final packet, where it is copied into vext.
         currentVext_cL = vext_cL / 1000f
+        // A new FVC result starts with an empty result object and no volume samples.
+        resultsFvc = ResultsFvc(deviceInfo)
+        fvcVolumeValues = mutableListOf()
     }
 
     override fun onFvcResultsFinalPacketReceived(data: IntArray) {
@@ -366,8 +369,8 @@ class SmartOneDevice(
             resultsFvcPlus.vtPoints.add(VtPoint(evcValue, 0f))
 
             // Now add remaining Vt points, timing the first one by the part of the
-            // sample left after the EVC
-            if (fvcPlusVolumeValues.isNotEmpty()) {
+            // sample left after the EVC. There are none when no sample is above the EVC.
+            if (startIndex >= 0) {
                 // firstSampleTime stays 0 when nothing was interpolated, so the first later sample
                 // is then placed one full step after the peak.
                 var insTime = if (firstSampleTime > 0) {
