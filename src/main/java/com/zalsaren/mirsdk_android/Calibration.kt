@@ -7,6 +7,7 @@ import com.zalsaren.mirsdk_android.utils.Logger
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 /**
  * Calibration management for the spirometer.
@@ -74,7 +75,7 @@ internal class Calibration
                                     (data[i + 2].toInt() and BYTE_MASK)
 
                         // The flag is read by the callbacks below before being cleared, so the
-                        // clear must stay after them. setupCalibration does not reset it.
+                        // clear must stay after them. setupCalibration sets it again.
                         if (isFirstPackage) {
                             mCurrentVolume = 0f
                         }
@@ -116,6 +117,8 @@ internal class Calibration
                                 abs(calibrationFlow),
                                 calibrationInfo.calibrationExpTable
                             )
+                            // A sample outside every range counts toward none.
+                            if (rangeIndex < 0) continue
                             // _Last counts points of the maneuver in progress.
                             // processCalibrationData either folds them into the error or removes
                             // them from _Total once the volume packet arrives.
@@ -159,6 +162,8 @@ internal class Calibration
                                 abs(calibrationFlow - 65535),
                                 calibrationInfo.calibrationInsTable
                             )
+                            // A sample outside every range counts toward none.
+                            if (rangeIndex < 0) continue
                             calibrationInfo.calibrationInsTable[rangeIndex].numberOfFlowPoints_Last++
                             calibrationInfo.calibrationInsTable[rangeIndex].numberOfFlowPoints_Total++
                             var progression = 0.0
@@ -303,9 +308,8 @@ internal class Calibration
                     return i
                 }
             }
-            // Values outside every range fall back to index 0 (Slow). This includes 0..49 and
-            // anything above 1200.
-            return 0
+            // Values outside every range, 0..49 and anything above 1200, belong to none: -1.
+            return -1
         }
 
         private fun processCalibrationData(
@@ -327,11 +331,10 @@ internal class Calibration
 
                 // Add to total error in each range
                 for (maneuver in calibrationTable) {
-                    // The error percent is truncated toward zero, so -6.67 becomes -6. It is
-                    // weighted by this maneuver's point count, which makes error /
-                    // numberOfFlowPoints_Total a point-weighted mean later. Ranges with no new
-                    // points add 0.
-                    maneuver.error += err_pct.toInt() * maneuver.numberOfFlowPoints_Last
+                    // The error percent, e.g. -6.67, is weighted by this maneuver's point count,
+                    // which makes error / numberOfFlowPoints_Total a point-weighted mean later.
+                    // Ranges with no new points add 0.
+                    maneuver.error += err_pct * maneuver.numberOfFlowPoints_Last
                     maneuver.numberOfFlowPoints_Last = 0 // Reset
                 }
             } else {
@@ -385,9 +388,9 @@ internal class Calibration
             if (calibrationResultExp > 0) {
                 averageErrorExp =
                     String.format(Locale.US, "%.2f", averageErrorExp / calibrationResultExp).toDouble()
-                // The mean is rounded to 2 decimals, then scaled and truncated. For example,
+                // The mean is rounded to 2 decimals, then scaled and rounded. For example,
                 // -4.333 becomes -4.33 and then -433. It is divided back by 100 at the end.
-                averageErrorExp = (averageErrorExp * 100).toInt().toDouble()
+                averageErrorExp = (averageErrorExp * 100).roundToInt().toDouble()
             } else
                 averageErrorExp = 0.0
 
@@ -410,7 +413,7 @@ internal class Calibration
             if (calibrationResultIns > 0) {
                 averageErrorIns =
                     String.format(Locale.US, "%.2f", averageErrorIns / calibrationResultIns).toDouble()
-                averageErrorIns = (averageErrorIns * 100).toInt().toDouble()
+                averageErrorIns = (averageErrorIns * 100).roundToInt().toDouble()
             } else
                 averageErrorIns = 0.0
 
@@ -443,9 +446,10 @@ internal class Calibration
                 )
             )
             calibrationMinPointsPerRange = 40
-            // This replaces all per-range counters and errors. The running volume and the
-            // progression fields are kept.
+            // This replaces all per-range counters and errors, and the next flow sample starts the
+            // running volume again. The progression fields are kept.
             calibrationInfo = CalibrationInfo()
+            isFirstPackage = true
             calibrationInfo.calibrationExpTable =
                 mutableListOf<CalibrationManeuver>()
             calibrationInfo.calibrationInsTable =

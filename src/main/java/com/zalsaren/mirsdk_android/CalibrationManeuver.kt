@@ -21,7 +21,7 @@ open class CalibrationManeuver(
      * Range and limits are fixed at construction. Only these three fields change afterwards, and
      * each starts at zero.
      */
-    var error: Int = 0
+    var error: Double = 0.0
 
     var numberOfFlowPoints_Last: Int = 0
 

@@ -174,8 +174,8 @@ class Spirobank2Test {
         assertResultsAskedFor(0xD0)
 
         spirometer.notify(frame(0x51, 0x0001, 0, 10, 0, 0, 20, 0, 3, 200, 3, 210))
-        // HR average 72, SpO2 average 96.5, HR 60 to 95, SpO2 90.0 to 99.
-        spirometer.notify(frame(0x51, 0x00F0, 0, 72, 3, 197, 0, 60, 0, 95, 3, 132, 0, 99))
+        // HR average 72, SpO2 average 96.5, HR 60 to 95, SpO2 90.0 to 99.0.
+        spirometer.notify(frame(0x51, 0x00F0, 0, 72, 3, 197, 0, 60, 0, 95, 3, 132, 3, 222))
         spirometer.notify(frame(0x52, 0x00F0, 0, 0, 5, 0, 97, 0, 72))
         spirometer.notify(frame(0xF3, 0x0001, 0, 0, 0, 3, 97, 0, 72, 6, 96, 0, 75, 5))
         spirometer.notify(frame(0xF3, 0xFFFF, 95, 0, 80, 4, 0, 0, 0, 0, 0, 0, 0, 0))
@@ -258,6 +258,12 @@ class Spirobank2Test {
         // Expired 1 % under the syringe, inspired 2 % over: both within 3 %.
         assertEquals("completed 2.0 -1.0 PASS", calibration.log.last())
         assertSent(0x1B)
+
+        // A fresh calibration: expired 3.67 % under the syringe needs a correction.
+        device.startCalibration(Sdk.context, TurbineType.REUSABLE, 3)
+        for (flow in listOf(200, 600, 1000)) maneuver(flow, 40, 0xA1, 289)
+        for (flow in listOf(-200, -600, -1000)) maneuver(flow, 40, 0xA3, 306)
+        assertEquals("completed 2.0 -3.67 NEEDS_CALIBRATION", calibration.log.last())
     }
 
     @Test

@@ -206,13 +206,15 @@ class Parser {
                         if (!testStoppedOxi) {
                             // This is a one-shot latch, so testStopped fires once per oximetry
                             // session even if several end-marked packets arrive. It is cleared
-                            // by a COD_RESULT_OXI[1] packet with subtype 0xF0 or by a "no results"
-                            // reply. Because it lives in the companion object, it is shared by
-                            // every Device that uses this parser.
+                            // by a COD_RESULT_OXI[1] packet with subtype 0xF0, by a "no results"
+                            // reply or by the next session's first live packet, as it lives in
+                            // the companion object, shared by every Device that uses this parser.
                             testStoppedOxi = true
                             mirDevice.testStopped()
                         }
 
+                    } else {
+                        testStoppedOxi = false
                     }
                 }
                 (data[1] == COD_VC) -> {
@@ -278,8 +280,8 @@ class Parser {
                     Logger.d(logTag, "Received COD_PEFFEV1 ${COD_PEFFEV1.toHexString()}")
 
                     // This payload is bare two-byte flow values with no element codes. The
-                    // inclusive bound of size - 2 keeps i + 1 inside the array.
-                    for (i in 5..min((data[4].toInt() and BYTE_MASK) + 5, data.size - 2) step 2) {
+                    // exclusive bounds keep i + 1 inside the payload and the array.
+                    for (i in 5 until min((data[4].toInt() and BYTE_MASK) + 5, data.size - 1) step 2) {
                         var flow = (((data[i].toInt() and BYTE_MASK) shl 8) + (data[i + 1].toInt() and BYTE_MASK))
                         if (flow >= Short.MAX_VALUE + 1) {
                             flow -= 0x10000
@@ -400,7 +402,7 @@ class Parser {
                                 val spO2Minimum =
                                     (((data[13].toInt() and BYTE_MASK) * ONE_BYTE) + (data[14].toInt() and BYTE_MASK)).toFloat() / 10
                                 val spO2Maximum =
-                                    ((data[15].toInt() and BYTE_MASK) * ONE_BYTE) + (data[16].toInt() and BYTE_MASK)
+                                    (((data[15].toInt() and BYTE_MASK) * ONE_BYTE) + (data[16].toInt() and BYTE_MASK)).toFloat() / 10
                                 mirDevice.setResultsOxi(
                                     COD_RESULT_OXI[0],
                                     0xF0.toByte(),
