@@ -826,10 +826,15 @@ public class ATSEthnicCorrection {
                 // Ethnicity 19 takes the 0.9 factors of code 9.
                 return 9;
 
+            // Ethnicities 16 and 17 take the 0.85 and 0.88 factors that ethniGroupCorrectionELA
+            // divides them by.
+            case 16:
+                return 12;
+            case 17:
+                return 15;
+
             //any other ethnicity is its own code
             default:
-                // Values 16 and 17 come back unchanged here and have no block in
-                // ethnicGroupCorrection, so they are not scaled there.
                 return p.getEthnicity().getValue();
 
         }

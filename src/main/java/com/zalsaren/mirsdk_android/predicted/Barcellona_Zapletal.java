@@ -359,7 +359,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808 - 0.1748));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() / (1 - Math.pow(10, -0.1748))));
+                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1748))));
                     }
                 }
                 //Adults
@@ -385,7 +385,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808 - 0.1748));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue()));
+                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1748))));
                     }
                 }
                 //Adults
@@ -394,7 +394,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.13505);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getPredictedValue()-1.13505));
+                        MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.69);
                     }
                 }
                 //Knudson
@@ -481,11 +481,10 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The child ratio falls with height. At height 150: 90.6043 − 6.156 ≈ 84.45.
                     MIR_SpiroParameter.setPredictedValue(90.6043-MIR_Patient.getHeight()*0.04104);
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
-                }
-
-                MIR_SpiroParameter.setLlnValue(90.6043-MIR_Patient.getHeight()*0.04104-9.08);
-                if(MIR_SpiroParameter.getMeasuredValue()>0){
-                    MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/9.08));
+                    MIR_SpiroParameter.setLlnValue(90.6043-MIR_Patient.getHeight()*0.04104-9.08);
+                    if(MIR_SpiroParameter.getMeasuredValue()>0){
+                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/9.08));
+                    }
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
@@ -511,7 +510,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(90.6043-MIR_Patient.getHeight()*0.04104-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) / 9.08));
+                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645 / 9.08));
                     }
                 }
                 //Adults
@@ -523,7 +522,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // 8.73495 is 1.645 × 5.31.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.73495);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.654/5.31);
+                        MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/5.31);
                     }
                 }
                 //Knudson
@@ -577,10 +576,10 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     }
                 }
                 //Adults
-                if(MIR_Patient.getAge()>=18 && MIR_Patient.getAge()<70){
+                if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
-                    MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.66092);
+                    MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
                     }
@@ -592,7 +591,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 }
                 break;
         }
-        MIR_SpiroParameter.setParameterName("FEF6");
+        MIR_SpiroParameter.setParameterName("FEV6");
     }
 
     /**
@@ -963,7 +962,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
-                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/4.54));
+                        MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/9.08));
                     }
                 }
                 //Adults

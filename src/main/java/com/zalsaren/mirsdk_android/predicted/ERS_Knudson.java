@@ -557,7 +557,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
                     spiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(spiroParameter, patient));
                     spiroParameter.setLlnValue(spiroParameter.getPredictedValue() - 2.2207500000000002);
                     if (spiroParameter.getMeasuredValue() > 0) {
-                        spiroParameter.setZScoreValue((spiroParameter.getMeasuredValue() - spiroParameter.getPredictedValue()) / 1.53);
+                        spiroParameter.setZScoreValue((spiroParameter.getMeasuredValue() - spiroParameter.getPredictedValue()) / 1.35);
                     }
                 } else {
                     new Knudson().fEF25(patient, spiroParameter);
@@ -848,8 +848,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
     }
 
     /**
-     * Uses the same equations as vC and iVC. The male LLN uses SD 0.56, and the male z-score
-     * divides by 0.6384.
+     * Uses the same equations and SDs as vC and iVC.
      */
     public void eVC(Patient patient, SpiroParameter spiroParameter) throws Exception {
         if (patient.getAge() >= 18 && patient.getAge() < 25) {
@@ -866,7 +865,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
                     spiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(spiroParameter, patient));
                     spiroParameter.setLlnValue(spiroParameter.getPredictedValue() - 0.56 * 1.645);
                     if (spiroParameter.getMeasuredValue() > 0) {
-                        spiroParameter.setZScoreValue((spiroParameter.getMeasuredValue() - spiroParameter.getPredictedValue()) / 0.6384);
+                        spiroParameter.setZScoreValue((spiroParameter.getMeasuredValue() - spiroParameter.getPredictedValue()) / 0.56);
                     }
                 } else {
                     new Knudson().eVC(patient, spiroParameter);
@@ -1151,7 +1150,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
                     // value, not a prediction, goes through ethniGroupCorrectionELA. The constants
                     // 2.49, 0.043 and 0.029 are the male fEV1 coefficients and must change with
                     // them. No LLN or z-score is set.
-                    spiroParameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 2.49 - patient.getHeight() * 0.043 / 0.029);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.49 + patient.getHeight() * 0.043) / 0.029);
                 } else {
                     new Knudson().eLA(patient, spiroParameter);
                 }
@@ -1160,7 +1159,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
             case FEMALE:
                 if ((patient.getAge() >= 18) && (patient.getAge() <= 69)) {
                     // The constants 2.6, 0.0395 and 0.025 are the female fEV1 coefficients.
-                    spiroParameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 2.6 - patient.getHeight() * 0.0395 / 0.025);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.6 + patient.getHeight() * 0.0395) / 0.025);
                 } else {
                     new Knudson().eLA(patient, spiroParameter);
                 }

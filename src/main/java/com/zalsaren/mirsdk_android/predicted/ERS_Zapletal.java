@@ -443,7 +443,7 @@ public class ERS_Zapletal extends Predicted implements iPredicted {
                 break;
         }
 
-        parameter.setParameterName("FEF6");
+        parameter.setParameterName("FEV6");
 
     }
 
