@@ -432,7 +432,7 @@ public class GLI_African_Descendent implements iPredicted{
                     Sp.setPredictedValue(Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100);
                     Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - ((7.032) - Math.log(p.getAge()) * 1.1970 + LSPLINE) * 1.645 * Math.pow(2.7183, -3.23950 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)) / (7.032 - Math.log(p.getAge()) * 1.1970 + LSPLINE)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow((Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100)), (LSPLINE + 1.1540)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.1970 + LSPLINE) * Math.pow(2.7183, -3.23950 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow((Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100)), (7.032 - Math.log(p.getAge()) * 1.1970 + LSPLINE)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.1970 + LSPLINE) * Math.pow(2.7183, -3.23950 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -484,7 +484,7 @@ public class GLI_African_Descendent implements iPredicted{
                 }
                 break;
         }
-        Sp.setParameterName("FEF6");
+        Sp.setParameterName("FEV6");
     }
 
     /**
@@ -500,9 +500,9 @@ public class GLI_African_Descendent implements iPredicted{
                 }
                 if ((p.getAge() >= 3.00) && (p.getAge() < 96.00)) {
                     Sp.setPredictedValue(95 * (Math.pow(2.7183, -11.2281 + Math.log(p.getHeight()) * 2.4135 + Math.log(p.getAge()) * 0.0865 - 0.1684 + MSPLINE)) / 100);
-                    Sp.setLlnValue(95 * (Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - (LSPLINE + 0.9481) * 1.645 * Math.pow(2.7183, -2.2963 + Math.log(p.getAge()) * 0.0718 + 0.0794 + SSPLINE)) / (LSPLINE + 0.9481))) / 100);
+                    Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - (LSPLINE + 0.9481) * 1.645 * Math.pow(2.7183, -2.2963 + Math.log(p.getAge()) * 0.0718 + 0.0794 + SSPLINE)) / (LSPLINE + 0.9481)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, -11.2281 + Math.log(p.getHeight()) * 2.4135 + Math.log(p.getAge()) * 0.0865 + MSPLINE) * 0), (LSPLINE + 0.9481)) - 1) / ((LSPLINE + 0.9481) * Math.pow(2.7183, -2.2963 + Math.log(p.getAge()) * 0.0718 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, -11.2281 + Math.log(p.getHeight()) * 2.4135 + Math.log(p.getAge()) * 0.0865 - 0.1684 + MSPLINE) * 95 / 100), (LSPLINE + 0.9481)) - 1) / ((LSPLINE + 0.9481) * Math.pow(2.7183, -2.2963 + Math.log(p.getAge()) * 0.0718 + 0.0794 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -517,9 +517,9 @@ public class GLI_African_Descendent implements iPredicted{
                 }
                 if ((p.getAge() >= 3.00) && (p.getAge() < 96.00)) {
                     Sp.setPredictedValue(95 * (Math.pow(2.7183, -10.4030 + Math.log(p.getHeight()) * 2.2633 + Math.log(p.getAge()) * 0.0234 - 0.1555 + MSPLINE)) / 100);
-                    Sp.setLlnValue(95 * (Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - (LSPLINE + 0.8236) * 1.645 * Math.pow(2.7183, -2.3549 + Math.log(p.getAge()) * 0.1017 + 0.0810 + SSPLINE)) / (LSPLINE + 0.8236))) / 100);
+                    Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - (LSPLINE + 0.8236) * 1.645 * Math.pow(2.7183, -2.3549 + Math.log(p.getAge()) * 0.1017 + 0.0810 + SSPLINE)) / (LSPLINE + 0.8236)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, -10.4030 + Math.log(p.getHeight()) * 2.2633 + Math.log(p.getAge()) * 0.0234 - 0.1555 + MSPLINE) * 0), (LSPLINE + 0.8236)) - 1) / ((LSPLINE + 0.8236) * Math.pow(2.7183, -2.3549 + Math.log(p.getAge()) * 0.1017 + 0.0810 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, -10.4030 + Math.log(p.getHeight()) * 2.2633 + Math.log(p.getAge()) * 0.0234 - 0.1555 + MSPLINE) * 95 / 100), (LSPLINE + 0.8236)) - 1) / ((LSPLINE + 0.8236) * Math.pow(2.7183, -2.3549 + Math.log(p.getAge()) * 0.1017 + 0.0810 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -544,7 +544,7 @@ public class GLI_African_Descendent implements iPredicted{
                     Sp.setPredictedValue(Math.pow(2.7183, 0.74030 - Math.log(p.getHeight()) * 0.1595 - Math.log(p.getAge()) * 0.0366 + 0.007900 + MSPLINE) * 100);
                     Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - ((4.7101) - Math.log(p.getAge()) * 0.67740 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.95950 + Math.log(p.getAge()) * 0.11560 + 0 - 0.03810 + SSPLINE)) / (4.7101 - Math.log(p.getAge()) * 0.67740 + LSPLINE)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, -11.2281 + Math.log(p.getHeight()) * 2.4135 + Math.log(p.getAge()) * 0.0865 - 0.1684 + MSPLINE)), (LSPLINE + 0.9481)) - 1) / ((LSPLINE + 0.9481) * Math.pow(2.7183, -2.2963 + Math.log(p.getAge()) * 0.0718 + 0.0794 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow((Sp.getMeasuredValue() / Math.pow(2.7183, 0.74030 - Math.log(p.getHeight()) * 0.1595 - Math.log(p.getAge()) * 0.0366 + 0.007900 + MSPLINE) / 100), (4.7101 - Math.log(p.getAge()) * 0.67740 + LSPLINE)) - 1) / ((4.7101 - Math.log(p.getAge()) * 0.67740 + LSPLINE) * Math.pow(2.7183, -2.95950 + Math.log(p.getAge()) * 0.11560 + 0 - 0.03810 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -561,7 +561,7 @@ public class GLI_African_Descendent implements iPredicted{
                     Sp.setPredictedValue(Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100);
                     Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - ((7.032) - Math.log(p.getAge()) * 1.197 + LSPLINE) * 1.645 * Math.pow(2.7183, -3.23950 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)) / (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.55060 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (LSPLINE + 1.1540)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .18500 + 0 - 0.03072 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.55060 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .18500 + 0 - 0.03072 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -729,7 +729,7 @@ public class GLI_African_Descendent implements iPredicted{
                     Sp.setPredictedValue(Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100);
                     Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - ((7.032) - Math.log(p.getAge()) * 1.197 + LSPLINE) * 1.645 * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)) / (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (LSPLINE + 1.1540)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {
@@ -789,7 +789,7 @@ public class GLI_African_Descendent implements iPredicted{
                     Sp.setPredictedValue(Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100);
                     Sp.setLlnValue(Math.pow(2.7183, Math.log(Sp.getPredictedValue()) + Math.log(1 - ((7.032) - Math.log(p.getAge()) * 1.197 + LSPLINE) * 1.645 * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)) / (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)));
                     if (Sp.getMeasuredValue() > 0) {
-                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (LSPLINE + 1.1540)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
+                        Sp.setZScoreValue((Math.pow(Sp.getMeasuredValue() / (Math.pow(2.7183, 0.5506 - Math.log(p.getHeight()) * 0.1078 - Math.log(p.getAge()) * 0.0544 + 0.005486 + MSPLINE) * 100), (7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE)) - 1) / ((7.032 - Math.log(p.getAge()) * 1.197 + LSPLINE) * Math.pow(2.7183, -3.2395 + Math.log(p.getAge()) * .1850 + 0 - 0.03072 + SSPLINE)));
                     }
                 }
                 if ((p.getAge() >= 96.00) && (p.getAge() <= 99.00)) {

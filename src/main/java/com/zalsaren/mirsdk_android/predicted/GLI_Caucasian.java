@@ -416,7 +416,7 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
                 }
                 break;
         }
-        spiroParameter.setParameterName("FEF6");
+        spiroParameter.setParameterName("FEV6");
     }
 
     /**
@@ -431,7 +431,7 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
                 if (patient.getAge() >= 3 && patient.getAge() < 96) {
                     // FEV3 is taken as 95% of the FVC equation
                     spiroParameter.setPredictedValue(Math.pow(2.7183, Math.log(patient.getHeight()) * 2.4135 - 11.2281 + Math.log(patient.getAge()) * 0.0865+ MSPLINE) * 95 / 100);
-                    spiroParameter.setLlnValue(Math.pow(2.7183, Math.log(spiroParameter.getPredictedValue())+Math.log((1 - (((LSPLINE + 0.9481) * 1.645) * Math.pow(2.7183, Math.log(patient.getAge()) * 0.0718 + - 2.2963 + SSPLINE)))) / (LSPLINE + 0.9481)) * 95 / 100);
+                    spiroParameter.setLlnValue(Math.pow(2.7183, Math.log(spiroParameter.getPredictedValue())+Math.log((1 - (((LSPLINE + 0.9481) * 1.645) * Math.pow(2.7183, Math.log(patient.getAge()) * 0.0718 + - 2.2963 + SSPLINE)))) / (LSPLINE + 0.9481)));
                     if (spiroParameter.getMeasuredValue() > 0){
                         // The measurement is compared against 95% of the FVC median with the FVC L
                         // and S. The z-score therefore equals the FVC z-score of measured/0.95.
@@ -446,7 +446,7 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
                     new Knudson().fEV3(patient, spiroParameter);}
                 if (patient.getAge() >= 3 && patient.getAge() < 96) {
                     spiroParameter.setPredictedValue(Math.pow(2.7183, Math.log(patient.getHeight()) * 2.2633 - 10.403 + Math.log(patient.getAge()) * 0.0234 + MSPLINE) * 95 / 100);
-                    spiroParameter.setLlnValue(Math.pow(2.7183, Math.log(spiroParameter.getPredictedValue())+Math.log((1 - (((LSPLINE + 0.8236) * 1.645) * Math.pow(2.7183, Math.log(patient.getAge()) * 0.1017 + - 2.3549 + SSPLINE)))) / (LSPLINE + 0.8236)) * 95 / 100);
+                    spiroParameter.setLlnValue(Math.pow(2.7183, Math.log(spiroParameter.getPredictedValue())+Math.log((1 - (((LSPLINE + 0.8236) * 1.645) * Math.pow(2.7183, Math.log(patient.getAge()) * 0.1017 + - 2.3549 + SSPLINE)))) / (LSPLINE + 0.8236)));
                     if (spiroParameter.getMeasuredValue() > 0){
                         spiroParameter.setZScoreValue(((Math.pow((spiroParameter.getMeasuredValue() / (Math.pow(2.7183, Math.log(patient.getHeight()) * 2.2633 - 10.403 + Math.log(patient.getAge()) * 0.0234 + MSPLINE) * 95 / 100)), (LSPLINE + 0.8236)) - 1) / ((LSPLINE + 0.8236) * Math.pow(2.7183, Math.log(patient.getAge()) * 0.1017 + -2.3549 + SSPLINE))));
                     }

@@ -397,7 +397,7 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
                     new Knudson().fEV6(patient,spiroParameter);
                 break;
         }
-        spiroParameter.setParameterName("FEF6");
+        spiroParameter.setParameterName("FEV6");
     }
     /**
      * Uses the fVC equations with the predicted value taken as 95/100 of the FVC prediction; for
@@ -411,7 +411,7 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
                 if (patient.getAge() >= 3 && patient.getAge() < 96) {
                     spiroParameter.setPredictedValue(Math.pow(2.7183,-11.2281+(Math.log(patient.getHeight())*2.4135)+(Math.log(patient.getAge())*0.0865)-0.0405 + MSPLINE)*95/100);
                     spiroParameter.setLlnValue((Math.pow(2.7183,Math.log(spiroParameter.getPredictedValue())+(Math.log(1-(((LSPLINE+.9481)*1.645)*
-                            Math.pow(2.7183,-2.2963+(Math.log(patient.getAge())*.0718)-.46 + SSPLINE))))/(LSPLINE+.9481)))*95/100);
+                            Math.pow(2.7183,-2.2963+(Math.log(patient.getAge())*.0718)-.46 + SSPLINE))))/(LSPLINE+.9481))));
                     if (spiroParameter.getMeasuredValue() > 0){
                         // The z-score divides by the scaled prediction but keeps the FVC L and S,
                         // so it matches the FVC z-score of measured/0.95.
@@ -427,7 +427,7 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
                 if (patient.getAge() >= 3 && patient.getAge() < 96) {
                     spiroParameter.setPredictedValue(Math.pow(2.7183,-10.403+(Math.log(patient.getHeight())*2.2633)+(Math.log(patient.getAge())*0.0234)-0.0262 + MSPLINE)*95/100);
                     spiroParameter.setLlnValue(Math.pow(2.7183,Math.log(spiroParameter.getPredictedValue())+(Math.log(1-(((LSPLINE+.8236)*1.645)*
-                            Math.pow(2.7183,-2.3549+(Math.log(patient.getAge())*.1017)-.1809 + SSPLINE))))/(LSPLINE+.8236))*95/100);
+                            Math.pow(2.7183,-2.3549+(Math.log(patient.getAge())*.1017)-.1809 + SSPLINE))))/(LSPLINE+.8236)));
                     if (spiroParameter.getMeasuredValue() > 0) {
                         spiroParameter.setZScoreValue((Math.pow(( spiroParameter.getMeasuredValue()/(Math.pow(2.7183,-10.403+(Math.log(patient.getHeight())*2.2633)+(Math.log(patient.getAge())*0.0234)-0.0262 + MSPLINE)*95/100)),(.8236+LSPLINE)) -1)/(((.8236+LSPLINE)*Math.pow(2.7183,-2.3549+(Math.log(patient.getAge())*.1017)-.1809 + SSPLINE))));
                     }

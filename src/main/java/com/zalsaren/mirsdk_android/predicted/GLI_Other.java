@@ -226,7 +226,7 @@ public class GLI_Other extends Predicted implements iPredicted {
                     parameter.setPredictedValue(Math.pow(2.7183, 2.0092 * Math.log(patient.getHeight()) + -8.2711 - 0.5252 * Math.log(patient.getAge()) - 0.0272 + MSPLINE));
                     parameter.setLlnValue(Math.pow(2.7183, (Math.log(parameter.getPredictedValue()) + Math.log((double) (1 - (0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE) * 1.645 * Math.pow(2.7183, 4.1543 - 1.8154 * Math.log(patient.getAge()) - 0.0381 + SSPLINE))) / (0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE))));
                     if (parameter.getMeasuredValue() > 0) {
-                        parameter.setZScoreValue((Math.pow((parameter.getMeasuredValue() / Math.pow(2.7183, 2.0092 * Math.log(patient.getHeight()) + -8.2711 - 0.5252 * Math.log(patient.getAge()) - 0.0272 + MSPLINE)), (0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE)) - 1) / ((0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE) * Math.pow(2.7183, 4.1543 - 1.8154 * Math.log(patient.getAge()) + 0.13301 + SSPLINE)));
+                        parameter.setZScoreValue((Math.pow((parameter.getMeasuredValue() / Math.pow(2.7183, 2.0092 * Math.log(patient.getHeight()) + -8.2711 - 0.5252 * Math.log(patient.getAge()) - 0.0272 + MSPLINE)), (0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE)) - 1) / ((0.7088 - 0.1462 * Math.log(patient.getAge()) + LSPLINE) * Math.pow(2.7183, 4.1543 - 1.8154 * Math.log(patient.getAge()) - 0.0381 + SSPLINE)));
                     }
                 }
                 if((patient.getAge() >= 91 && patient.getAge() <= 99)) {
@@ -388,7 +388,7 @@ public class GLI_Other extends Predicted implements iPredicted {
                     // stays fractional. Writing 95/100 as a group would be integer division and
                     // give 0. Example: an FVC-equation value of 4.37 becomes about 4.15.
                     parameter.setPredictedValue(Math.pow(2.7183, (2.4135 * Math.log(patient.getHeight()) + -11.2281 + 0.0865 * Math.log(patient.getAge()) - 0.0825 + MSPLINE)) * 95/100);
-                    parameter.setLlnValue(Math.pow(2.7183, (Math.log(parameter.getPredictedValue()) + Math.log((double) (1 - (LSPLINE + 0.9481) * 1.645 * Math.pow(2.7183, (0.0718 * Math.log(patient.getAge()) + -2.2963 - 0.0503 + SSPLINE)))) / (LSPLINE + 0.9481))) * 95/100);
+                    parameter.setLlnValue(Math.pow(2.7183, (Math.log(parameter.getPredictedValue()) + Math.log((double) (1 - (LSPLINE + 0.9481) * 1.645 * Math.pow(2.7183, (0.0718 * Math.log(patient.getAge()) + -2.2963 - 0.0503 + SSPLINE)))) / (LSPLINE + 0.9481))));
                     if (parameter.getMeasuredValue() > 0) {
                         parameter.setZScoreValue((Math.pow((parameter.getMeasuredValue() / (Math.pow(2.7183, (2.4135 * Math.log(patient.getHeight()) + -11.2281 + 0.0865 * Math.log(patient.getAge()) - 0.0825 + MSPLINE)) * 95/100)), (LSPLINE + 0.9481)) - 1) / ((LSPLINE + 0.9481) * Math.pow(2.7183, (0.0718 * Math.log(patient.getAge()) + -2.2963 - 0.0503 + SSPLINE))));
                     }
@@ -403,7 +403,7 @@ public class GLI_Other extends Predicted implements iPredicted {
                 }
                 if((patient.getAge() >= 3 && patient.getAge() < 96)) {
                     parameter.setPredictedValue(Math.pow(2.7183, (2.2633 * Math.log(patient.getHeight()) + -10.4030 + 0.0234 * Math.log(patient.getAge()) - 0.0833 + MSPLINE)) * 95/100);
-                    parameter.setLlnValue(Math.pow(2.7183, (Math.log(parameter.getPredictedValue()) + Math.log((double) (1 - (LSPLINE + 0.8236) * 1.645 * Math.pow(2.7183, (0.1017 * Math.log(patient.getAge()) + -2.3549 - 0.0503 + SSPLINE)))) / (LSPLINE + 0.8236))) * 95/100);
+                    parameter.setLlnValue(Math.pow(2.7183, (Math.log(parameter.getPredictedValue()) + Math.log((double) (1 - (LSPLINE + 0.8236) * 1.645 * Math.pow(2.7183, (0.1017 * Math.log(patient.getAge()) + -2.3549 - 0.0503 + SSPLINE)))) / (LSPLINE + 0.8236))));
                     if (parameter.getMeasuredValue() > 0) {
                         parameter.setZScoreValue((Math.pow((parameter.getMeasuredValue() / (Math.pow(2.7183, (2.2633 * Math.log(patient.getHeight()) + -10.4030 + 0.0234 * Math.log(patient.getAge()) - 0.0833 + MSPLINE)) * 95/100)), (LSPLINE + 0.8236)) - 1) / ((LSPLINE + 0.8236) * Math.pow(2.7183, (0.1017 * Math.log(patient.getAge()) + -2.3549 - 0.0503 + SSPLINE))));
                     }

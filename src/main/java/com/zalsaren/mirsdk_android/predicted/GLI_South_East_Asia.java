@@ -198,7 +198,7 @@ public class GLI_South_East_Asia implements iPredicted{
                     // Here L itself varies with age: 0.8866 + 0.0850·ln(age) + LSPLINE, about
                     // 1.2002 at age 40 before the spline term. It appears in both the LLN exponent
                     // and the z-score, and each copy has to stay in step with the others.
-                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * 1.645 * Math.pow(2.718, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))/(0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE)))); //FEV1_Ma
+                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * 1.645 * Math.pow(2.7183, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))/(0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE)))); //FEV1_Ma
                     if(spiro.getMeasuredValue() > 0) {
                         spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue() / (Math.pow(2.7183, -10.3420 + 2.2196 * Math.log(patient.getHeight()) + 0.0574 * Math.log(patient.getAge()) - 0.0881 + MSPLINE)), 0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) - 1)/((0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * Math.pow(2.7183, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))));//FEV1_Ma
                     }
@@ -402,7 +402,7 @@ public class GLI_South_East_Asia implements iPredicted{
                 }
                 break;
         }
-        spiro.setParameterName("FEF6");
+        spiro.setParameterName("FEV6");
     }
     /**
      * FEV3 is derived from the FVC coefficients rather than having its own set.
@@ -419,7 +419,7 @@ public class GLI_South_East_Asia implements iPredicted{
                     // M of 3.93 becomes 3.73. The z-score below compares the measurement with this
                     // same 0.95·M.
                     spiro.setPredictedValue(Math.pow(2.7183, -11.2281 + 2.4135 * Math.log(patient.getHeight()) + 0.0865 * Math.log(patient.getAge()) - 0.1177 + MSPLINE)* 95/100);
-                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.9481 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.2963 + 0.0718 * Math.log(patient.getAge()) + 0.0325 + SSPLINE))/(0.9481 + LSPLINE)))* 95/100);
+                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.9481 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.2963 + 0.0718 * Math.log(patient.getAge()) + 0.0325 + SSPLINE))/(0.9481 + LSPLINE))));
                     if(spiro.getMeasuredValue() > 0) {
                         spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue() / (Math.pow(2.7183, -11.2281 + 2.4135 * Math.log(patient.getHeight()) + 0.0865 * Math.log(patient.getAge()) - 0.1177 + MSPLINE)* 95/100), 0.9481 + LSPLINE) - 1)/((0.9481 + LSPLINE) * Math.pow(2.7183, -2.2963 + 0.0718 * Math.log(patient.getAge()) + 0.0325 + SSPLINE))));
                     }
@@ -434,7 +434,7 @@ public class GLI_South_East_Asia implements iPredicted{
                 }
                 if(patient.getAge() >= 3 && patient.getAge() < 96){
                     spiro.setPredictedValue(Math.pow(2.7183, -10.4030 + 2.2633 * Math.log(patient.getHeight()) + 0.0234 * Math.log(patient.getAge()) - 0.1516 + MSPLINE)* 95/100);
-                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8236 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))/(0.8236 + LSPLINE)))* 95/100);
+                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8236 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))/(0.8236 + LSPLINE))));
                     if(spiro.getMeasuredValue() > 0) {
                         spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue() / (Math.pow(2.7183, -10.4030 + 2.2633 * Math.log(patient.getHeight()) + 0.0234 * Math.log(patient.getAge()) - 0.1516 + MSPLINE)* 95/100), 0.8236 + LSPLINE) - 1)/((0.8236 + LSPLINE) * Math.pow(2.7183, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))));
                     }
@@ -572,7 +572,7 @@ public class GLI_South_East_Asia implements iPredicted{
                 }
                 if(patient.getAge() >= 3 && patient.getAge() < 96){
                     spiro.setPredictedValue(Math.pow(2.7183, -10.342 + 2.2196 * Math.log(patient.getHeight()) + 0.0574 * Math.log(patient.getAge()) - 0.0881 + MSPLINE)); //FEV1_Ma
-                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * 1.645 * Math.pow(2.718, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))/(0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE)))); //FEV1_Ma
+                    spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * 1.645 * Math.pow(2.7183, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))/(0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE)))); //FEV1_Ma
                     if(spiro.getMeasuredValue() > 0) {
                         spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue() / (Math.pow(2.7183, -10.342 + 2.2196 * Math.log(patient.getHeight()) + 0.0574 * Math.log(patient.getAge()) - 0.0881 + MSPLINE)), 0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) - 1)/((0.8866 + 0.0850 * Math.log(patient.getAge()) + LSPLINE) * Math.pow(2.7183, -2.3268 + 0.0798 * Math.log(patient.getAge()) + 0.0327 + SSPLINE))));//FEV1_Ma
                     }
@@ -844,7 +844,7 @@ public class GLI_South_East_Asia implements iPredicted{
                     spiro.setPredictedValue(Math.pow(2.7183, -10.4030 + 2.2633 * Math.log(patient.getHeight()) + 0.0234 * Math.log(patient.getAge()) - 0.1516 + MSPLINE)); //VC_Fe
                     spiro.setLlnValue(Math.pow(2.7183, Math.log(spiro.getPredictedValue()) + ( Math.log(1 - (0.8236 + LSPLINE) * 1.645 * Math.pow(2.7183, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))/(0.8236 + LSPLINE)))); //VC_Fe
                     if(spiro.getMeasuredValue() > 0) {
-                        spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue()/(Math.pow(2.7183, -10.4030 + 2.2633 * Math.log(patient.getHeight()) + 0.0234 * Math.log(patient.getAge()) -0.1516 + MSPLINE)), 0.8236 + LSPLINE) - 1)/((0.8236 + LSPLINE) * Math.pow(2.718, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))));//VC_Fe
+                        spiro.setZScoreValue(((Math.pow(spiro.getMeasuredValue()/(Math.pow(2.7183, -10.4030 + 2.2633 * Math.log(patient.getHeight()) + 0.0234 * Math.log(patient.getAge()) -0.1516 + MSPLINE)), 0.8236 + LSPLINE) - 1)/((0.8236 + LSPLINE) * Math.pow(2.7183, -2.3549 + 0.1017 * Math.log(patient.getAge()) + 0.0459 + SSPLINE))));//VC_Fe
                     }
                 }
                 if(patient.getAge() >= 96 && patient.getAge() <= 99){
