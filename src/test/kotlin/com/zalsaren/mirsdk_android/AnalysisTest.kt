@@ -55,6 +55,11 @@ class AnalysisTest {
         val knudsonFvc = -8.7818 + 0.0844 * 175 - 0.0298 * man.age
         assertEquals(knudsonFvc, knudson.predictedValue, delta)
         assertEquals(knudsonFvc - 1.050168, knudson.llnValue, delta)
+
+        // FEV6 follows the FVC equations: the child's up to 18.
+        val young = patient(18, 165.0, Gender.FEMALE)
+        assertEquals(predicted(young, PredictedAuthor.BARCELLONA, ParameterCode.FVC)[ParameterCode.FVC]!!.predictedValue,
+            predicted(young, PredictedAuthor.BARCELLONA, ParameterCode.FEV6)[ParameterCode.FEV6]!!.predictedValue, delta)
     }
 
     @Test
@@ -64,6 +69,39 @@ class AnalysisTest {
         assertEquals((4.5 - (-4.65 + 0.0600 * 175 - 0.0214 * man.age)) / 0.640, crapo[ParameterCode.FVC]!!.zScoreValue, 1e-6)
         val knudson = SpiroParameter.calculateZscoreFor(man, mapOf(ParameterCode.FVC to 4.9f), PredictedAuthor.KNUDSON)
         assertEquals((4.9 - (-8.7818 + 0.0844 * 175 - 0.0298 * man.age)) / 0.6384, knudson[ParameterCode.FVC]!!.zScoreValue, 1e-6)
+
+        // A value measured at the LLN lies 1.645 SD below the prediction, whatever the equation (to
+        // within what 2.7183 for e gives the GLI equations).
+        val woman = patient(40, 165.0, Gender.FEMALE)
+        val boy = patient(10, 140.0, Gender.MALE)
+        val girl = patient(10, 140.0, Gender.FEMALE)
+        val fev3 = listOf(PredictedAuthor.GLI_AFRICAN_DESCENDENT, PredictedAuthor.GLI_CAUCASIAN, PredictedAuthor.GLI_NORTH_EAST_ASIA,
+            PredictedAuthor.GLI_OTHER, PredictedAuthor.GLI_SOUTH_EAST_ASIA).flatMap { listOf(Triple(man, it, ParameterCode.FEV3), Triple(woman, it, ParameterCode.FEV3)) }
+        fev3 + listOf(
+            Triple(woman, PredictedAuthor.BARCELLONA, ParameterCode.FEF75), Triple(boy, PredictedAuthor.BARCELLONA, ParameterCode.FEF75),
+            Triple(girl, PredictedAuthor.BARCELLONA, ParameterCode.FEF75), Triple(woman, PredictedAuthor.BARCELLONA, ParameterCode.FEV1FVC),
+            Triple(girl, PredictedAuthor.BARCELLONA, ParameterCode.FEV1FVC), Triple(boy, PredictedAuthor.BARCELLONA, ParameterCode.FIV1FIVC),
+            Triple(woman, PredictedAuthor.ERS, ParameterCode.FEF25), Triple(man, PredictedAuthor.ERS, ParameterCode.EVC),
+            Triple(man, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FEV6), Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FEV6),
+            Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FVC), Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FIV1FIVC),
+            Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1VC), Triple(woman, PredictedAuthor.GLI_OTHER, ParameterCode.FEF75),
+        ).forEach { (who, author, code) ->
+            val lln = predicted(who, author, code)[code]!!.llnValue
+            val atLln = SpiroParameter.calculateZscoreFor(who, mapOf(code to lln.toFloat()), author)[code]!!
+            assertEquals("$author $code ${who.gender}", -1.645, atLln.zScoreValue, 1e-3)
+        }
+    }
+
+    @Test
+    fun estimatedLungAgeIsTheAgeWhosePredictedFev1WasMeasured() {
+        val man = patient(40, 175.0, Gender.MALE)
+        val woman = patient(40, 165.0, Gender.FEMALE)
+        for ((who, author) in listOf(man to PredictedAuthor.ERS, woman to PredictedAuthor.ERS, man to PredictedAuthor.KNUDSON,
+            woman to PredictedAuthor.KNUDSON, patient(15, 170.0, Gender.MALE) to PredictedAuthor.KNUDSON, patient(15, 160.0, Gender.FEMALE) to PredictedAuthor.KNUDSON)) {
+            val fev1 = predicted(who, author, ParameterCode.FEV1)[ParameterCode.FEV1]!!.predictedValue
+            val ela = SpiroParameter.calculateZscoreFor(who, mapOf(ParameterCode.ELA to fev1.toFloat()), author)[ParameterCode.ELA]!!
+            assertEquals("$author ${who.gender} ${who.age}", who.age, ela.predictedValue, 1e-3)
+        }
     }
 
     @Test
