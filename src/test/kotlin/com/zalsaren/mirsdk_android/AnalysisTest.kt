@@ -60,6 +60,8 @@ class AnalysisTest {
         val young = patient(18, 165.0, Gender.FEMALE)
         assertEquals(predicted(young, PredictedAuthor.BARCELLONA, ParameterCode.FVC)[ParameterCode.FVC]!!.predictedValue,
             predicted(young, PredictedAuthor.BARCELLONA, ParameterCode.FEV6)[ParameterCode.FEV6]!!.predictedValue, delta)
+        for (author in listOf(PredictedAuthor.ZAPLETAL, PredictedAuthor.GLI_NORTH_EAST_ASIA))
+            assertEquals("FEV6", predicted(man, author, ParameterCode.FEV6)[ParameterCode.FEV6]!!.parameterName)
     }
 
     @Test
@@ -77,7 +79,7 @@ class AnalysisTest {
         val girl = patient(10, 140.0, Gender.FEMALE)
         val fev3 = listOf(PredictedAuthor.GLI_AFRICAN_DESCENDENT, PredictedAuthor.GLI_CAUCASIAN, PredictedAuthor.GLI_NORTH_EAST_ASIA,
             PredictedAuthor.GLI_OTHER, PredictedAuthor.GLI_SOUTH_EAST_ASIA).flatMap { listOf(Triple(man, it, ParameterCode.FEV3), Triple(woman, it, ParameterCode.FEV3)) }
-        fev3 + listOf(
+        (fev3 + listOf(
             Triple(woman, PredictedAuthor.BARCELLONA, ParameterCode.FEF75), Triple(boy, PredictedAuthor.BARCELLONA, ParameterCode.FEF75),
             Triple(girl, PredictedAuthor.BARCELLONA, ParameterCode.FEF75), Triple(woman, PredictedAuthor.BARCELLONA, ParameterCode.FEV1FVC),
             Triple(girl, PredictedAuthor.BARCELLONA, ParameterCode.FEV1FVC), Triple(boy, PredictedAuthor.BARCELLONA, ParameterCode.FIV1FIVC),
@@ -85,7 +87,7 @@ class AnalysisTest {
             Triple(man, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FEV6), Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FEV6),
             Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1FVC), Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FIV1FIVC),
             Triple(woman, PredictedAuthor.GLI_AFRICAN_DESCENDENT, ParameterCode.FEV1VC), Triple(woman, PredictedAuthor.GLI_OTHER, ParameterCode.FEF75),
-        ).forEach { (who, author, code) ->
+        )).forEach { (who, author, code) ->
             val lln = predicted(who, author, code)[code]!!.llnValue
             val atLln = SpiroParameter.calculateZscoreFor(who, mapOf(code to lln.toFloat()), author)[code]!!
             assertEquals("$author $code ${who.gender}", -1.645, atLln.zScoreValue, 1e-3)

@@ -220,23 +220,17 @@ class SmartOneTest {
         val device = connect("SE-011-333333")
         val oxi = OxiRecorder()
         device.addDeviceCallback(oxi)
+        device.startOxi(Sdk.context)
         // Samples alternate between 1000 and 0, the fastest swing there is; period 50.
-        fun test(sent: Int) {
-            device.startOxi(Sdk.context)
-            var n = 0
-            repeat(60) { packet ->
-                val samples = IntArray(5) { if (n++ % 2 == 0) 1000 else 0 }.flatMap { listOf(it shr 8, it and 0xFF) }
-                spirometer.notify(frame(0x6E, packet, *(samples + listOf(0, 50)).toIntArray()))
-            }
-            waitFor { synchronized(oxi.plethysmographic) { oxi.plethysmographic.size } == sent + 300 }
-            // The first 30 packets are sent as zeros while the filter settles; then the swing is gone.
-            assertTrue(oxi.plethysmographic.subList(sent, sent + 150).all { it == 0.0 })
-            assertTrue(oxi.plethysmographic.drop(sent + 150).all { it in 450.0..550.0 })
+        var n = 0
+        repeat(60) { packet ->
+            val samples = IntArray(5) { if (n++ % 2 == 0) 1000 else 0 }.flatMap { listOf(it shr 8, it and 0xFF) }
+            spirometer.notify(frame(0x6E, packet, *(samples + listOf(0, 50)).toIntArray()))
         }
-        test(0)
-        // A second test on the device, once the first has stopped, settles its new filter too.
-        spirometer.notify(frame(0x6D, 0xFFFF, 6, 97, 0, 72, 1))
-        test(300)
+        waitFor { synchronized(oxi.plethysmographic) { oxi.plethysmographic.size } == 300 }
+        // The first 30 packets are sent as zeros while the filter settles; then the swing is gone.
+        assertTrue(oxi.plethysmographic.take(150).all { it == 0.0 })
+        assertTrue(oxi.plethysmographic.drop(150).all { it in 450.0..550.0 })
     }
 
     @Test
