@@ -557,7 +557,8 @@ open class Device(
 
 
         // At packet 50 counting freezes at 51 until the next test, so this block runs once a test
-        // and the 30-packet zeroing is over. Any earlier timer is cancelled first so only one drain task runs.
+        // and the 30-packet zeroing is over. Any earlier timer is cancelled first so only one drain
+        // task runs.
         if (currPacket == 50) {
             stopCount = true
             currPacket = 51
