@@ -67,7 +67,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
     private var bluetoothGatt: BluetoothGatt? = null
 
     private var firmwareUpdateData: ByteArray? = null
-    private var _firmwareUpdateStatus: MirEnums.UpdateStatus? = null
+    private var firmwareUpdateStatus: MirEnums.UpdateStatus? = null
     private var firmwareUpdateDataCursor: Int? = null
 
     private val hStartUpdateTimeOut = Handler(Looper.getMainLooper())
@@ -75,7 +75,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * Fires when no chunk ACK arrives within 10 s of the start command; progress is reported as 0.
      */
     private val rStartUpdateTimeOut = Runnable {
-        _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
+        firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
         mirDevice?.softwareUpdateProgress(
             0,
             MirEnums.UpdateStatus.UpdateError,
@@ -105,10 +105,10 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
                 outgoingDataCharacteristic
             )
         }
-        _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
+        firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
         mirDevice?.softwareUpdateProgress(
             getFirmwareUpdateProgress(),
-            _firmwareUpdateStatus!!,
+            firmwareUpdateStatus!!,
             "Communication timed out"
         )
     }
@@ -612,7 +612,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         }
 
         val filter = ScanFilter.Builder()
-            .setServiceUuid(ParcelUuid(UUID.fromString(UUID_SERVICE.toString())))
+            .setServiceUuid(ParcelUuid(UUID_SERVICE))
             .build()
         val scanSettings = ScanSettings.Builder()
             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -749,11 +749,10 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
                 }
 
                 else -> {
-                    if (_firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateInProgress) {
+                    if (firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateInProgress) {
                         Logger.d(logTag, "handleCharacteristicChanged() ) Firmware update in progress")
                         val msg: Message = Message()
                         val bundle = Bundle()
-                        @Suppress("DEPRECATION") val value = characteristic.value
                         bundle.putString(
                             "inDATA",
                             bytesToHex(
@@ -1022,24 +1021,22 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
             @Suppress("DEPRECATION")
             bluetoothGatt?.writeCharacteristic(outgoingDataCharacteristic)
         }
-        hStartUpdateTimeOut.postDelayed(rStartUpdateTimeOut, 10 * 1000L)
+        hStartUpdateTimeOut.postDelayed(rStartUpdateTimeOut, UPDATE_START_TIMEOUT.toLong())
     }
 
     /**
-     * Pads the image with 0xFF to a whole number of 128-byte pages; the variable holds the
-     * remainder, not a count. For example, 300 bytes give 300 % 128 = 44, so 84 bytes are appended
-     * for a total of 384, which is 3 pages. A size that is already a multiple of 128 is kept as
-     * is.
+     * Pads the image with 0xFF to a whole number of 128-byte pages. For example, 300 bytes give
+     * 300 % 128 = 44 bytes past the last whole page, so 84 bytes are appended for a total of 384,
+     * which is 3 pages. A size that is already a multiple of 128 is kept as is.
      */
-    private fun setFirmwareUpdateData(metaSiliconData: ByteArray) {
+    private fun setFirmwareUpdateData(updateData: ByteArray) {
         Logger.d(logTag, "setFirmwareUpdateData()")
-        val chunkSize = 128
-        val metaSiliconDataChunksNeeded = metaSiliconData.size % chunkSize
-        if (metaSiliconDataChunksNeeded != 0) {
-            val freeLength = chunkSize - metaSiliconDataChunksNeeded
+        val bytesPastLastPage = updateData.size % FIRMWARE_PAGE_SIZE
+        if (bytesPastLastPage != 0) {
+            val freeLength = FIRMWARE_PAGE_SIZE - bytesPastLastPage
             val os = ByteArrayOutputStream()
             try {
-                os.write(metaSiliconData)
+                os.write(updateData)
             } catch (e: Exception) {
                 Logger.d(logTag, "setFirmwareUpdateData() - Error: ${e.message}")
             }
@@ -1055,16 +1052,16 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
             }
             firmwareUpdateData = os.toByteArray()
         } else {
-            firmwareUpdateData = metaSiliconData
+            firmwareUpdateData = updateData
         }
         // The first getNextFrame moves the cursor to 0. Because 0 is a page boundary, the first
         // frame sent is the header for page 0.
-        firmwareUpdateDataCursor = -16  // So that next will be 0.
+        firmwareUpdateDataCursor = -FIRMWARE_CHUNK_SIZE  // So that next will be 0.
         chunkRetries = 0
         pageRetries = 0
         // From here on, incoming data is routed to the update handler in
         // handleCharacteristicChanged.
-        _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateInProgress
+        firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateInProgress
     }
 
     /**
@@ -1072,22 +1069,20 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * timeouts from being armed.
      */
     private fun updateTimedOut(): ByteArray {
-        _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
-        val transferAbortFrame: ByteArray = getTransferAbortFrame()
-        return transferAbortFrame
+        firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
+        return getTransferAbortFrame()
     }
 
     /**
      * 18 bytes: 0x0B, then 0xFF, with the last byte overwritten by the XOR checksum.
      */
     private fun getTransferAbortFrame(): ByteArray {
-        val data = ByteArray(18)
+        val data = ByteArray(FRAME_LENGTH)
         data[0] = 0x0B.toByte()
         for (i in 1..17) {
             data[i] = 0xFF.toByte()
         }
-        val transferAbortFrame = appendChecksumToFrame(data)
-        return transferAbortFrame
+        return appendChecksumToFrame(data)
     }
 
     /**
@@ -1110,12 +1105,9 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      */
     private fun getFirmwareUpdateProgress(): Int {
         val firmwareUpdateDataSize: Float = firmwareUpdateData!!.size.toFloat()
-        val newFirmwareUpdateDataCursor =
-            (if (firmwareUpdateDataCursor!! >= 0) firmwareUpdateDataCursor else 0)!!.toFloat()
-        val progress: Int =
-            if (newFirmwareUpdateDataCursor >= firmwareUpdateDataSize) 100 else
+        val newFirmwareUpdateDataCursor = firmwareUpdateDataCursor!!.coerceAtLeast(0).toFloat()
+        return if (newFirmwareUpdateDataCursor >= firmwareUpdateDataSize) 100 else
                 ((newFirmwareUpdateDataCursor * 100 * 10 / firmwareUpdateDataSize).roundToInt() / 10)
-        return progress
     }
 
     /**
@@ -1172,11 +1164,11 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
             val progress = getFirmwareUpdateProgress()
             // After completion, a closing command is written 150 ms later and the link is dropped
             // 350 ms after that.
-            if (_firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateComplete) {
+            if (firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateComplete) {
                 postDelayed({
                     writeWithRetry(
                         outgoingDataCharacteristic,
-                        hexStringToByteArray(("00B21234560000000000000000000000004E"))
+                        hexStringToByteArray("00B21234560000000000000000000000004E")
 
                     )
                     postDelayed({
@@ -1185,7 +1177,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
 
                 }, 150)
             }
-            mirDevice?.softwareUpdateProgress(progress, _firmwareUpdateStatus!!, "")
+            mirDevice?.softwareUpdateProgress(progress, firmwareUpdateStatus!!, "")
         }
     }
 
@@ -1266,12 +1258,12 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         if (resend) {
             // Once the status is no longer in progress, the acknowledgement timeout is not
             // re-armed below.
-            _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
+            firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateError
         }
 
         if (ackType != MirEnums.AckType.DiscardedMessage) {
-            if (_firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateInProgress) {
-                hAckTimeOut.postDelayed(rAckTimeOut, 7 * 1000L)
+            if (firmwareUpdateStatus == MirEnums.UpdateStatus.UpdateInProgress) {
+                hAckTimeOut.postDelayed(rAckTimeOut, UPDATE_ACK_TIMEOUT.toLong())
             }
         }
         return frame
@@ -1338,17 +1330,17 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * longer below the size, marks the update complete and returns null.
      */
     private fun getNextFrame(): ByteArray? {
-        val tcdLength: Int = firmwareUpdateData!!.size
-        if (firmwareUpdateDataCursor!! < tcdLength) {
-            firmwareUpdateDataCursor = firmwareUpdateDataCursor!! + 16
-            if (firmwareUpdateDataCursor!! % 128 == 0) {
-                if (firmwareUpdateDataCursor != tcdLength) {
+        val dataLength: Int = firmwareUpdateData!!.size
+        if (firmwareUpdateDataCursor!! < dataLength) {
+            firmwareUpdateDataCursor = firmwareUpdateDataCursor!! + FIRMWARE_CHUNK_SIZE
+            if (firmwareUpdateDataCursor!! % FIRMWARE_PAGE_SIZE == 0) {
+                if (firmwareUpdateDataCursor != dataLength) {
                     return getHeaderForCurrentPage()
                 }
             }
             return getCurrentFrame()
         } else {
-            _firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateComplete
+            firmwareUpdateStatus = MirEnums.UpdateStatus.UpdateComplete
             return null
         }
     }
@@ -1359,26 +1351,25 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * (144 - 128) / 16 + 1 = 2.
      */
     private fun getCurrentFrame(): ByteArray {
-        val pageNumber: Int = firmwareUpdateDataCursor!! / 128
-        val tcdLength: Int = firmwareUpdateData!!.size
+        val pageNumber: Int = firmwareUpdateDataCursor!! / FIRMWARE_PAGE_SIZE
+        val dataLength: Int = firmwareUpdateData!!.size
         // A cursor at or past the end yields the transfer-end frame and never a data chunk, so the
         // 16-byte copy below stays in bounds.
-        if (firmwareUpdateDataCursor!! >= tcdLength) {
+        if (firmwareUpdateDataCursor!! >= dataLength) {
             return getTransferEndFrame()
         }
 
         // The remainder after division.
         val chunkNumber: Byte =
-            ((firmwareUpdateDataCursor!! - pageNumber * 128) / 16 + 1).toByte()
-        val data = ByteArray(18)
+            ((firmwareUpdateDataCursor!! - pageNumber * FIRMWARE_PAGE_SIZE) / FIRMWARE_CHUNK_SIZE + 1).toByte()
+        val data = ByteArray(FRAME_LENGTH)
         data[0] = chunkNumber
         var chunkCursor: Int = firmwareUpdateDataCursor!!
-        for (j in 1..16) {
+        for (j in 1..FIRMWARE_CHUNK_SIZE) {
             data[j] = firmwareUpdateData!![chunkCursor]
             chunkCursor++
         }
-        val currentFrame: ByteArray = appendChecksumToFrame(data)
-        return currentFrame
+        return appendChecksumToFrame(data)
     }
 
     /**
@@ -1386,8 +1377,8 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * cursor 200 goes back to 128, which is page 1.
      */
     private fun restartPage(): ByteArray {
-        val currentPage: Int = firmwareUpdateDataCursor!! / 128
-        firmwareUpdateDataCursor = currentPage * 128
+        val currentPage: Int = firmwareUpdateDataCursor!! / FIRMWARE_PAGE_SIZE
+        firmwareUpdateDataCursor = currentPage * FIRMWARE_PAGE_SIZE
         return getHeaderForCurrentPage()
     }
 
@@ -1396,14 +1387,14 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * the data is padded to whole 128-byte pages, every page that exists is full.
      */
     private fun getCRCForPage(pageNumber: Int): Int {
-        fun b(byte: Int): Int = byte and 0xFF
-        var pageCursor = pageNumber * 128
+        fun lowByte(value: Int): Int = value and 0xFF
+        var pageCursor = pageNumber * FIRMWARE_PAGE_SIZE
         var crc: Int
-        val pageBytes = ByteArray(128)
-        if (pageNumber >= firmwareUpdateData!!.size / 128) {
+        val pageBytes = ByteArray(FIRMWARE_PAGE_SIZE)
+        if (pageNumber >= firmwareUpdateData!!.size / FIRMWARE_PAGE_SIZE) {
             return 0xFFFF
         }
-        for (i in 0 until 128) {
+        for (i in 0 until FIRMWARE_PAGE_SIZE) {
             pageBytes[i] = firmwareUpdateData!![pageCursor]
             pageCursor++
         }
@@ -1412,10 +1403,10 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
         for (bytePage in pageBytes) {
             // Swaps the two CRC bytes and XORs in the next data byte; the masks keep every step
             // within 16 bits.
-            var data = (crc.shl(8) or crc.shr(8)).and(0xFFFF) xor b(bytePage.toInt())
-            data = data xor b(data).shr(4)
+            var data = (crc.shl(8) or crc.shr(8)).and(0xFFFF) xor lowByte(bytePage.toInt())
+            data = data xor lowByte(data).shr(4)
             data = data xor data.shl(12).and(0xFFFF)
-            crc = data xor b(data).shl(5).and(0xFFFF)
+            crc = data xor lowByte(data).shl(5).and(0xFFFF)
         }
         return crc
     }
@@ -1426,39 +1417,38 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
      * are 0xFF and byte 17 is the XOR checksum.
      */
     private fun getHeaderForCurrentPage(): ByteArray {
-        val currentPage: Int = firmwareUpdateDataCursor!! / 128
-        var modifiedCurrentPage: Int = currentPage
-        val freeHead = ByteArray(18)
+        val currentPage: Int = firmwareUpdateDataCursor!! / FIRMWARE_PAGE_SIZE
+        var sentPageNumber: Int = currentPage
+        val header = ByteArray(FRAME_LENGTH)
         val crc: Int = getCRCForPage(currentPage)
 
         // The page number sent is one-based and wraps after 255. Cursor 256 is page 2, sent as 3
         // with complement 0xFC. Page 254 is sent as 255, page 255 as 0 and page 256 as 1.
         if (currentPage < 255) {
-            modifiedCurrentPage++
+            sentPageNumber++
         } else {
-            modifiedCurrentPage %= 255
+            sentPageNumber %= 255
         }
-        val pFrame: Byte = modifiedCurrentPage.toByte()
-        freeHead[0] = 0x09.toByte()
-        freeHead[1] = crc.shr(8).and(0xFFFF).toByte()
-        freeHead[2] = crc.and(0x00FF).toByte()
-        freeHead[3] = 0x01.toByte()
-        freeHead[4] = pFrame
-        // Byte arithmetic is modulo 256, so a negative pFrame still gives the right complement.
-        // For pFrame 200, stored as -56, 0xFF + 56 = 311, which truncates to 55.
-        freeHead[5] = (0xFF - pFrame).toByte()
+        val pageByte: Byte = sentPageNumber.toByte()
+        header[0] = 0x09.toByte()
+        header[1] = crc.shr(8).and(0xFFFF).toByte()
+        header[2] = crc.and(0x00FF).toByte()
+        header[3] = 0x01.toByte()
+        header[4] = pageByte
+        // Byte arithmetic is modulo 256, so a negative pageByte still gives the right complement.
+        // For pageByte 200, stored as -56, 0xFF + 56 = 311, which truncates to 55.
+        header[5] = (0xFF - pageByte).toByte()
         for (i in 6..16) {
-            freeHead[i] = 0xFF.toByte()
+            header[i] = 0xFF.toByte()
         }
-        val headerForCurrentPage = appendChecksumToFrame(freeHead)
-        return headerForCurrentPage
+        return appendChecksumToFrame(header)
     }
 
     /**
      * 18 bytes: 0x0A, 0x04, then 0xFF, with the last byte overwritten by the XOR checksum.
      */
     private fun getTransferEndFrame(): ByteArray {
-        val data = ByteArray(18)
+        val data = ByteArray(FRAME_LENGTH)
         data[0] = 0x0A.toByte()
         data[1] = 0x04.toByte()
         for (i in 2..17) {
@@ -1475,7 +1465,7 @@ class DeviceManager(private val context: Context, private val listener: DeviceMa
     private fun bytesToHex(bytes: ByteArray): String {
         val hexChars = CharArray(bytes.size * 2)
         for (j in bytes.indices) {
-            val v = java.lang.Byte.valueOf(bytes[j]).toInt() and 0xFF
+            val v = bytes[j].toInt() and 0xFF
             hexChars[j * 2] = hexArray[v ushr 4]
             hexChars[j * 2 + 1] = hexArray[v and 0x0F]
         }
