@@ -191,13 +191,11 @@ open class Device(
         calibrationDeviceCallbacks.remove(calibrationDeviceCallback)
     }
 
-    @Suppress("unchecked_cast")
     fun startFvc(context: Context, turbineType: TurbineType) {
         val command = setupTest(context, TestType.FVC)
         DeviceManager.getInstance(context).sendCommandToDevice(command.COD_START_FVC, turbineType, deviceInfo.deviceType)
     }
 
-    @Suppress("unchecked_cast")
     fun startFvcPlus(context: Context, turbineType: TurbineType) {
         val command = setupTest(context, TestType.FVCPLUS)
         DeviceManager.getInstance(context).sendCommandToDevice(command.COD_START_FVC_PLUS, turbineType, deviceInfo.deviceType)
@@ -224,10 +222,9 @@ open class Device(
         vcVolumeValues = Collections.synchronizedList(mutableListOf())
         timerVc = Timer()
         timerTaskVc = object : TimerTask() {
-            @Override
             override fun run() {
                 // An empty queue skips the tick without advancing time.
-                if (vcVolumeValues.isNullOrEmpty()) { return }
+                if (vcVolumeValues.isEmpty()) { return }
                 val volume: Float = vcVolumeValues[0] / 100
                 // Time advances a fixed 100 ms per consumed volume, whatever vcTimeStepMs holds.
                 // The third volume after a zero start is plotted at 0.3 s.
@@ -248,7 +245,6 @@ open class Device(
         DeviceManager.getInstance(context).sendCommandToDevice(command.COD_START_OXI, null, deviceInfo.deviceType)
     }
 
-    @Suppress("unchecked_cast")
     fun startMvv(context: Context, turbineType: TurbineType) {
         val command = setupTest(context, TestType.MVV)
         DeviceManager.getInstance(context).sendCommandToDevice(command.COD_START_MVV, turbineType, deviceInfo.deviceType)
@@ -269,10 +265,9 @@ open class Device(
     }
 
     fun stopTest(context: Context) {
-        // The same fixed frame is sent for every device type. It does not go through setupTest, so
-        // test state is kept.
-        val command = "001BFFFF010000000000000000000000001A"
-        DeviceManager.getInstance(context).sendCommandToDevice(command, null, deviceInfo.deviceType)
+        // Both command sets hold the same stop frame. It does not go through setupTest, so test
+        // state is kept.
+        DeviceManager.getInstance(context).sendCommandToDevice(checkDeviceType().COD_STOP_TEST, null, deviceInfo.deviceType)
     }
 
     fun getHighResolutionCurvePoints(context: Context) {
@@ -493,10 +488,10 @@ open class Device(
         signalUpdated(signal)
     }
 
-    internal fun oximetryCurveUpdated(ppmSignal: IntArray) {
-        // ppmSignal holds five plethysmographic samples followed by u2Packet, so it needs at least
+    internal fun oximetryCurveUpdated(ppgSignal: IntArray) {
+        // ppgSignal holds five plethysmographic samples followed by u2Packet, so it needs at least
         // six entries.
-        val u2Packet = ppmSignal[5]
+        val u2Packet = ppgSignal[5]
 
         if (!stopCount)
             currPacket++
@@ -504,7 +499,7 @@ open class Device(
         var filterValue: Double?
 
         for (i in 0 until 5) {
-            filterValue = firFilter.getOutputSample(ppmSignal[i])
+            filterValue = firFilter.getOutputSample(ppgSignal[i])
             lastValues.add(filterValue)
             // The first 30 packets are sent as zeros while the filter settles
             filterValue = if (currPacket > 30) filterValue else 0.0
@@ -568,9 +563,8 @@ open class Device(
             // Each tick sends the oldest queued sample and removes it. Samples queued before
             // packet 50 are replayed first.
             timerTaskPPG = object : TimerTask() {
-                @Override
-                override fun run() {
-                    if (valuesToSend.isNullOrEmpty()) return
+                    override fun run() {
+                    if (valuesToSend.isEmpty()) return
                     val value = valuesToSend.firstOrNull() ?: return
                     for (callback in oxiDeviceCallbacks) {
                         callback.oximetryPlethysmographicValuesUpdated(
