@@ -36,9 +36,6 @@ internal class Calibration
 {
     companion object {
         var slowInspirationValue = 0.0
-            set(slowInspirationValue_) {
-                field = slowInspirationValue_
-            }
         var slowExpirationValue = 0.0
         var mediumInspirationValue = 0.0
         var mediumExpirationValue = 0.0
@@ -50,7 +47,7 @@ internal class Calibration
         private var calibrationMinPointsPerRange = 40
 
         private var calibrationInfo = CalibrationInfo()
-        private var TestLastEvent: MirEnums.TestEndMode? = null
+        private var testLastEvent: MirEnums.TestEndMode? = null
         private var isFirstPackage = true
         private var mCurrentVolume = 0f
         private var appContext: Context? = null
@@ -101,9 +98,9 @@ internal class Calibration
                         if (mirDevice != null) {
                             // Flow is reported divided by 100. For example, 250 is reported as
                             // 2.5, and -10 as -0.1.
-                            mirDevice.calibrationDeviceCallbacks?.forEach { callback ->
+                            mirDevice.calibrationDeviceCallbacks.forEach { callback ->
                                 callback.flowUpdated(
-                                    DeviceManager.mirDevice!!,
+                                    mirDevice,
                                     signedFlow / 100f,
                                     mCurrentVolume,
                                     isFirstPackage
@@ -227,7 +224,7 @@ internal class Calibration
             // can still complete the calibration.
             calibrationInfo.maneuversCounter++
             if (calibrationInfo.maneuversCounter >= calibrationInfo.maxNumOfManeuvers) {
-                TestLastEvent = MirEnums.TestEndMode.Overflow
+                testLastEvent = MirEnums.TestEndMode.Overflow
                 val mirDevice = DeviceManager.mirDevice
                 if (mirDevice != null) {
                     // appContext is set only by setupCalibration, which must run before any packet
@@ -272,13 +269,13 @@ internal class Calibration
                 }
                 // Up to 3% error passes, above 9% fails, anything in between needs calibration
                 val calibrationStatus = when {
-                    // The limits are written here directly. For example, corrections of 2.5 and
-                    // -4.0 give NEEDS_CALIBRATION, while -9.5 on either side gives FAIL.
-                    abs(calibrationResults.inspirationCorrection) <= 3.0 &&
-                    abs(calibrationResults.expirationCorrection) <= 3.0 ->
+                    // For example, corrections of 2.5 and -4.0 give NEEDS_CALIBRATION, while -9.5
+                    // on either side gives FAIL.
+                    abs(calibrationResults.inspirationCorrection) <= calibrationInfo.checkErrorThreshold &&
+                    abs(calibrationResults.expirationCorrection) <= calibrationInfo.checkErrorThreshold ->
                         CalibrationEnums.CalibrationStatus.PASS
-                    abs(calibrationResults.inspirationCorrection) > 9.0 ||
-                            abs(calibrationResults.expirationCorrection) > 9.0 ->
+                    abs(calibrationResults.inspirationCorrection) > calibrationInfo.correctionErrorThreshold ||
+                            abs(calibrationResults.expirationCorrection) > calibrationInfo.correctionErrorThreshold ->
                         CalibrationEnums.CalibrationStatus.FAIL
                     else -> CalibrationEnums.CalibrationStatus.NEEDS_CALIBRATION
                 }
@@ -293,17 +290,17 @@ internal class Calibration
         }
 
         private fun getCalibrationRange(
-            calibrationVolume: Int,
+            calibrationFlow: Int,
             calibrationTable: List<CalibrationManeuver>
         ): Int {
             // The value is multiplied by 100 so it can be compared with the table limits, which
             // setupCalibration stores as the range bounds times 100. For example, 450 becomes
             // 45000, which falls in Medium (40000..80000). Both limits are inclusive and the first
             // match wins, so a shared bound such as 400 goes to the lower range.
-            val calibVolume = abs(calibrationVolume * 100)
+            val scaledFlow = abs(calibrationFlow * 100)
             for (i in 0 until calibrationTable.size) {
-                if (calibVolume >= calibrationTable[i].rangeLowLimit &&
-                    calibVolume <= calibrationTable[i].rangeUpperLimit
+                if (scaledFlow >= calibrationTable[i].rangeLowLimit &&
+                    scaledFlow <= calibrationTable[i].rangeUpperLimit
                 ) {
                     return i
                 }
@@ -317,16 +314,16 @@ internal class Calibration
             currCalibrationVolume_cL: Double,
             calibrationTable: List<CalibrationManeuver>,
             maneuverFlowDirection: CalibrationEnums.FlowDirection,
-            chgTreshold: Double
+            volumeChangeThreshold: Double
         ) {
             // Calculate the percentage difference between the result and the actual syringe volume
             val pct =
                 abs(currCalibrationVolume_cL - calibrationInfo.syringeVolume_cL) / calibrationInfo.syringeVolume_cL * 100.0
 
             // If result is too different from the syringe volume, ignore the last series of calibrations
-            if (pct <= chgTreshold) {
+            if (pct <= volumeChangeThreshold) {
                 // Calculate the error in percent term in reference to a syringe volume (e.g. if calibration result is 2800 ml and syringe is 3000, error will be shown as - 6.67%)
-                val err_pct =
+                val errorPercent =
                     (currCalibrationVolume_cL - calibrationInfo.syringeVolume_cL) / calibrationInfo.syringeVolume_cL * 100.0
 
                 // Add to total error in each range
@@ -334,7 +331,7 @@ internal class Calibration
                     // The error percent, e.g. -6.67, is weighted by this maneuver's point count,
                     // which makes error / numberOfFlowPoints_Total a point-weighted mean later.
                     // Ranges with no new points add 0.
-                    maneuver.error += err_pct * maneuver.numberOfFlowPoints_Last
+                    maneuver.error += errorPercent * maneuver.numberOfFlowPoints_Last
                     maneuver.numberOfFlowPoints_Last = 0 // Reset
                 }
             } else {
@@ -489,7 +486,7 @@ internal class Calibration
                 20
             calibrationInfo.maneuversCounter = 0
             // This stays DeviceTimeout unless the maneuver limit is reached, which sets Overflow.
-            TestLastEvent = MirEnums.TestEndMode.DeviceTimeout
+            testLastEvent = MirEnums.TestEndMode.DeviceTimeout
             calibrationInfo.checkErrorThreshold =
                 3.0
             calibrationInfo.correctionErrorThreshold =
