@@ -95,7 +95,7 @@ data class DeviceInfo(
         private fun determineProtocol(advertisementDataName: String): String {
             // Regex.matches must match the whole name, so ".*" allows any suffix. "[*]" matches a
             // literal asterisk, so "SO*004…" and "SO-004…" both give "4".
-            val protocol: String = when {
+            return when {
                 Regex("SM-001.*").matches(advertisementDataName) -> "1"
                 Regex("SM-002.*").matches(advertisementDataName) -> "2"
                 Regex("SO-004.*").matches(advertisementDataName) || Regex("SO[*]004.*").matches(
@@ -125,20 +125,17 @@ data class DeviceInfo(
 
                 else -> "-1"
             }
-            return protocol
         }
 
 
         private fun determineSerialNumber(advertisementDataName: String): String {
-            val serialNumber: String =
-                if (Regex("BK.*").matches(advertisementDataName)) {
-                    // BK names drop their first 10 characters and other names their first 7. For
-                    // "SM-009-ABC" this gives "ABC". A shorter name gives "".
-                    advertisementDataName.drop(10)
-                } else {
-                    advertisementDataName.drop(7)
-                }
-            return serialNumber
+            return if (Regex("BK.*").matches(advertisementDataName)) {
+                // BK names drop their first 10 characters and other names their first 7. For
+                // "SM-009-ABC" this gives "ABC". A shorter name gives "".
+                advertisementDataName.drop(10)
+            } else {
+                advertisementDataName.drop(7)
+            }
         }
 
         private fun determineAtsStandard(advertisementDataName: String): MirEnums.AtsStandard {
@@ -146,28 +143,25 @@ data class DeviceInfo(
             // getProtocolInt.
             val protocol: Int = determineProtocol(advertisementDataName).toIntOrNull() ?: -1
 
-            val atsStandard: MirEnums.AtsStandard =
-                if (Regex("spirobank.*").matches(advertisementDataName)) {
-                    MirEnums.AtsStandard.ATS_2015
-                } else if (Regex("BK.*").matches(advertisementDataName)
-                    && (Regex("BK-000.*").matches(advertisementDataName) || Regex("BK-013.*").matches(
-                        advertisementDataName
-                    ))
-                ) {
-                    MirEnums.AtsStandard.ATS_2019
-                } else if (advertisementDataName.startsWith("SM")) {
-                    if (protocol >= 9) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
-                } else if (advertisementDataName.startsWith("SE")) {
-                    if (protocol >= 11) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
-                } else if (advertisementDataName.startsWith("SX")) {
-                    if (protocol >= 10) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
-                } else if (advertisementDataName.startsWith("SO")) {
-                    if (protocol >= 8) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
-                } else {
-                    MirEnums.AtsStandard.UNKNOWN
-                }
-
-            return atsStandard
+            return if (Regex("spirobank.*").matches(advertisementDataName)) {
+                MirEnums.AtsStandard.ATS_2015
+            } else if (Regex("BK.*").matches(advertisementDataName)
+                && (Regex("BK-000.*").matches(advertisementDataName) || Regex("BK-013.*").matches(
+                    advertisementDataName
+                ))
+            ) {
+                MirEnums.AtsStandard.ATS_2019
+            } else if (advertisementDataName.startsWith("SM")) {
+                if (protocol >= 9) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
+            } else if (advertisementDataName.startsWith("SE")) {
+                if (protocol >= 11) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
+            } else if (advertisementDataName.startsWith("SX")) {
+                if (protocol >= 10) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
+            } else if (advertisementDataName.startsWith("SO")) {
+                if (protocol >= 8) MirEnums.AtsStandard.ATS_2019 else MirEnums.AtsStandard.ATS_2015
+            } else {
+                MirEnums.AtsStandard.UNKNOWN
+            }
         }
     }
 }

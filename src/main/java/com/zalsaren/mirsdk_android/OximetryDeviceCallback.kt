@@ -14,14 +14,14 @@ interface OximetryDeviceCallback : DeviceCallback {
      * This function must be implemented in order to be notified when the numeric oximetry values have been updated.
      * @param signal signal quality value (from 0 to 9, 0 is the best signal quality and 9 is the worst).
      * @param spO2 SpO2 value.
-     * @param hearthRate heart rate value.
+     * @param heartRate heart rate value.
      * @param warning oximetry warnings (See OximetryWarnings enum).
      * @param isDataValid flag telling whether the sent data is valid.
      */
     fun oximetryValuesUpdated(
         signal: Int,
         spO2: Int,
-        hearthRate: Int,
+        heartRate: Int,
         warning: MirEnums.OximetryWarnings,
         isDataValid: Boolean
     )
@@ -51,9 +51,9 @@ interface OximetryDeviceCallback : DeviceCallback {
     /**
      * This function must be implemented in order to be notified when the heart rate value has been updated.
      * @param device current device.
-     * @param hearthRate heart rate value.
+     * @param heartRate heart rate value.
      */
-    fun heartRateUpdated(device: Device?, hearthRate: Int)
+    fun heartRateUpdated(device: Device?, heartRate: Int)
 
     /**
      * This function must be implemented in order to be notified when no finger has been inserted yet.

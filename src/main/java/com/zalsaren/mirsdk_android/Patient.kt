@@ -23,9 +23,9 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
 
     private var difficultyLevel: Int = 100
 
-    private var _fvcParameter: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.FVC)
-    private var _fev1Parameter: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.FEV1)
-    private var _pefParameter_LS: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.PEF)
+    private var fvcParameter: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.FVC)
+    private var fev1Parameter: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.FEV1)
+    private var pefParameter_LS: SpiroParameter = SpiroParameter(this, MirEnums.ParameterCode.PEF)
 
     private val STEPVALUE_NORMALIZER = 10f
 
@@ -41,11 +41,11 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
      * Predicted values are scaled by 100 and truncated to Int, e.g. 4.567 becomes 456. These
      * initializers read the parameter fields above, so they must stay declared after them.
      */
-    private val predictedAreaFvc = getPredictedAreaFvc((this._pefParameter_LS.predictedValue * 100).toInt(), (this._fvcParameter.predictedValue * 100).toInt())
-    private val predictedAreaPefFev1 = getPredictedAreaPefFev1((this._pefParameter_LS.predictedValue * 100).toInt(), (this._fev1Parameter.predictedValue * 100).toInt(), (this._fvcParameter.predictedValue * 100).toInt())
+    private val predictedAreaFvc = getPredictedAreaFvc((this.pefParameter_LS.predictedValue * 100).toInt(), (this.fvcParameter.predictedValue * 100).toInt())
+    private val predictedAreaPefFev1 = getPredictedAreaPefFev1((this.pefParameter_LS.predictedValue * 100).toInt(), (this.fev1Parameter.predictedValue * 100).toInt(), (this.fvcParameter.predictedValue * 100).toInt())
     private val maxVolume: Float = 0f
     private val minVolume: Float = 0f
-    private val xPEF = (0.12f * this._pefParameter_LS.predictedValue / 2.0).toFloat()
+    private val xPEF = (0.12f * this.pefParameter_LS.predictedValue / 2.0).toFloat()
 
     /**
      * Whole years plus the fraction of the current birthday year, e.g. 24 years and 184 of 365
@@ -58,30 +58,30 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
         val ageCalendar = Calendar.getInstance()
         ageCalendar.time = date
 
-        var j = ageCalendar[Calendar.YEAR] - birthCalendar[Calendar.YEAR]
+        var years = ageCalendar[Calendar.YEAR] - birthCalendar[Calendar.YEAR]
 
-        val calendar1 = Calendar.getInstance()
-        calendar1.time = birthDate
-        calendar1.add(Calendar.YEAR, j)
+        val lastBirthday = Calendar.getInstance()
+        lastBirthday.time = birthDate
+        lastBirthday.add(Calendar.YEAR, years)
 
         // Birthday not reached yet this year
-        if (date.before(calendar1.time)) {
-            j--
-            calendar1.time = birthDate
-            calendar1.add(Calendar.YEAR, j)
+        if (date.before(lastBirthday.time)) {
+            years--
+            lastBirthday.time = birthDate
+            lastBirthday.add(Calendar.YEAR, years)
         }
 
         // The year is measured from the last birthday to the next, so it spans 366 days when it
         // contains a leap day.
-        val calendarTemp = Calendar.getInstance()
-        calendarTemp.time = calendar1.time
-        calendarTemp.add(Calendar.YEAR, 1)
+        val nextBirthday = Calendar.getInstance()
+        nextBirthday.time = lastBirthday.time
+        nextBirthday.add(Calendar.YEAR, 1)
 
-        val totalDays = (calendarTemp.timeInMillis - calendar1.timeInMillis) / (1000.0 * 60.0 * 60.0 * 24.0)
-        val daysFromLastBirthday = (date.time - calendar1.time.time) / (1000.0 * 60.0 * 60.0 * 24.0)
+        val totalDays = (nextBirthday.timeInMillis - lastBirthday.timeInMillis) / (1000.0 * 60.0 * 60.0 * 24.0)
+        val daysFromLastBirthday = (date.time - lastBirthday.time.time) / (1000.0 * 60.0 * 60.0 * 24.0)
         val dayFrac = daysFromLastBirthday / totalDays
 
-        return j + dayFrac
+        return years + dayFrac
     }
 
     /**
@@ -171,11 +171,11 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
 
         var targetFlow = 0.0
         if ((totalVolumeTarget > 0) && (totalVolumeTarget <= LIMIT_MILLILITERS_LS)) {
-            targetFlow = totalVolumeTarget * ((_pefParameter_LS.predictedValue * 100.0 / LIMIT_MILLILITERS_LS))
+            targetFlow = totalVolumeTarget * ((pefParameter_LS.predictedValue * 100.0 / LIMIT_MILLILITERS_LS))
         } else if (totalVolumeTarget > LIMIT_MILLILITERS_LS) {
             // When LIMIT is above predicted FEV1, the target stays 0 past LIMIT.
-            if (LIMIT_MILLILITERS_LS <= (_fev1Parameter.predictedValue * 100.0).toInt()) {
-                targetFlow = (_pefParameter_LS.predictedValue * 100.0) * ((_fvcParameter.predictedValue * 100.0 - totalVolumeTarget) / (_fvcParameter.predictedValue * 100.0 - LIMIT_MILLILITERS_LS))
+            if (LIMIT_MILLILITERS_LS <= (fev1Parameter.predictedValue * 100.0).toInt()) {
+                targetFlow = (pefParameter_LS.predictedValue * 100.0) * ((fvcParameter.predictedValue * 100.0 - totalVolumeTarget) / (fvcParameter.predictedValue * 100.0 - LIMIT_MILLILITERS_LS))
             }
         }
         // Past predicted FVC the falling limb goes negative, so it is floored at 0.
@@ -194,14 +194,14 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
         val predictedParameters = SpiroParameter.calculatePredictedFor(this, arrayOf(MirEnums.ParameterCode.FVC, MirEnums.ParameterCode.PEF), author)
         val ppFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.predictedValue
         val ppPEF = predictedParameters[MirEnums.ParameterCode.PEF]!!.predictedValue
-        val lnlFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.llnValue
-        val lnlPEF = predictedParameters[MirEnums.ParameterCode.PEF]!!.llnValue
+        val llnFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.llnValue
+        val llnPEF = predictedParameters[MirEnums.ParameterCode.PEF]!!.llnValue
 
-        if (ppFVC <= 0 || ppPEF <= 0 || lnlFVC <= 0 || lnlPEF <= 0) { return null }
+        if (ppFVC <= 0 || ppPEF <= 0 || llnFVC <= 0 || llnPEF <= 0) { return null }
 
         // Upper curve mirrors the LLN curve around the predicted values
-        val upperPEF = 2 * ppPEF - lnlPEF
-        val upperFVC = ppFVC * 2 - lnlFVC
+        val upperPEF = 2 * ppPEF - llnPEF
+        val upperFVC = ppFVC * 2 - llnFVC
 
         val predicted_RHS = listOf(
             MirEnums.Point(0.0, 0.0),
@@ -213,11 +213,11 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
 
         val predicted_LHS = listOf(
             MirEnums.Point(0.0, 0.0),
-            MirEnums.Point(lnlPEF * 0.12 / 2, lnlPEF),
-            MirEnums.Point(lnlFVC / 4, lnlPEF * 3 / 4),
-            MirEnums.Point(lnlFVC / 2, lnlPEF / 2),
-            MirEnums.Point(lnlFVC * 3 / 4, lnlPEF / 4),
-            MirEnums.Point(lnlFVC, 0.0))
+            MirEnums.Point(llnPEF * 0.12 / 2, llnPEF),
+            MirEnums.Point(llnFVC / 4, llnPEF * 3 / 4),
+            MirEnums.Point(llnFVC / 2, llnPEF / 2),
+            MirEnums.Point(llnFVC * 3 / 4, llnPEF / 4),
+            MirEnums.Point(llnFVC, 0.0))
 
         return Pair(predicted_LHS, predicted_RHS)
     }
@@ -226,20 +226,20 @@ class Patient(private val birthDate: Date, val height: Double, val weight: Doubl
         val predictedParameters = SpiroParameter.calculatePredictedFor(this, arrayOf(MirEnums.ParameterCode.FVC, MirEnums.ParameterCode.FEV1), author)
         val ppFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.predictedValue
         val ppFEV1 = predictedParameters[MirEnums.ParameterCode.FEV1]!!.predictedValue
-        val lnlFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.llnValue
-        val lnlFEV1 = predictedParameters[MirEnums.ParameterCode.FEV1]!!.llnValue
+        val llnFVC = predictedParameters[MirEnums.ParameterCode.FVC]!!.llnValue
+        val llnFEV1 = predictedParameters[MirEnums.ParameterCode.FEV1]!!.llnValue
 
-        if (ppFVC <= 0 || ppFEV1 <= 0 || lnlFVC <= 0 || lnlFEV1 <= 0) { return null }
+        if (ppFVC <= 0 || ppFEV1 <= 0 || llnFVC <= 0 || llnFEV1 <= 0) { return null }
 
         val predicted_LHS = listOf(
             MirEnums.Point(0.0, 0.0),
-            MirEnums.Point(1.0, lnlFEV1),
-            MirEnums.Point(6.0, lnlFVC))
+            MirEnums.Point(1.0, llnFEV1),
+            MirEnums.Point(6.0, llnFVC))
 
         val predicted_RHS = listOf(
             MirEnums.Point(0.0, 0.0),
-            MirEnums.Point(1.0, ppFEV1 * 2 - lnlFEV1),
-            MirEnums.Point(6.0, 2 * ppFVC - lnlFVC))
+            MirEnums.Point(1.0, ppFEV1 * 2 - llnFEV1),
+            MirEnums.Point(6.0, 2 * ppFVC - llnFVC))
         return Pair(predicted_LHS, predicted_RHS)
     }
 

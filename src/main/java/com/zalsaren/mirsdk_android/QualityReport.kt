@@ -500,7 +500,7 @@ class QualityReport {
             return QualityMessage.DONT_START_TOO_EARLY
         if ((quality and mm_DROP50) == 0)
             return QualityMessage.AVOID_COUGHING
-        return QualityMessage.GOOD_BLOW;
+        return QualityMessage.GOOD_BLOW
     }
 
     /**
@@ -586,17 +586,17 @@ class QualityReport {
         // list is in order of first raise.
         val duplicated = _indications.any { it.first == qualityMessage }
         if (!duplicated) {
-            // _instructionsMap is declared below, but the class has no primary constructor, so
+            // instructionsMap is declared below, but the class has no primary constructor, so
             // every property initializer runs before any constructor body and the map is already
             // filled here. Messages missing from it, such as DONT_START_TOO_EARLY, get NONE.
-            _indications.add(Pair(qualityMessage, _instructionsMap[qualityMessage] ?: AcceptabilityEnums.AcceptabilityInstruction.NONE))
+            _indications.add(Pair(qualityMessage, instructionsMap[qualityMessage] ?: AcceptabilityEnums.AcceptabilityInstruction.NONE))
         }
     }
 
     /**
      * Map that associates instructions to some quality messages.
      */
-    private val _instructionsMap = mapOf(
+    private val instructionsMap = mapOf(
         AcceptabilityEnums.QualityMessage.DONT_HESITATE to AcceptabilityEnums.AcceptabilityInstruction.BLAST_OUT_IMMEDIATELY_WHEN_COMPLETELY_FULL,
         AcceptabilityEnums.QualityMessage.BLOW_OUT_FASTER to AcceptabilityEnums.AcceptabilityInstruction.BLAST_OUT_IMMEDIATELY_WHEN_COMPLETELY_FULL,
         AcceptabilityEnums.QualityMessage.BLOW_OUT_LONGER to AcceptabilityEnums.AcceptabilityInstruction.KEEP_GOING_UNTIL_COMPLETELY_EMPTY,

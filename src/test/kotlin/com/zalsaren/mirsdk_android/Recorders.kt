@@ -97,9 +97,9 @@ class OxiRecorder : Recorder(), OximetryDeviceCallback {
     val plethysmographic = mutableListOf<Double>()
 
     override fun oximetryValuesUpdated(
-        signal: Int, spO2: Int, hearthRate: Int, warning: MirEnums.OximetryWarnings, isDataValid: Boolean
+        signal: Int, spO2: Int, heartRate: Int, warning: MirEnums.OximetryWarnings, isDataValid: Boolean
     ) {
-        log += "values $signal $spO2 $hearthRate"
+        log += "values $signal $spO2 $heartRate"
     }
 
     override fun oximetryPlethysmographicValuesUpdated(ppgSignal: Double, minY: Int, maxY: Int) {
@@ -114,8 +114,8 @@ class OxiRecorder : Recorder(), OximetryDeviceCallback {
         log += "spo2 $spO2"
     }
 
-    override fun heartRateUpdated(device: Device?, hearthRate: Int) {
-        log += "hr $hearthRate"
+    override fun heartRateUpdated(device: Device?, heartRate: Int) {
+        log += "hr $heartRate"
     }
 
     override fun fingerNotInserted(device: Device?) {
