@@ -86,8 +86,8 @@ class Parser {
          * Byte 4 is not consulted here.
          */
         private fun retrieveData(receivedData: ByteArray): IntArray {
-            val dataLongitude = receivedData.size - 5
-            val numberOfSamples = dataLongitude / 2
+            val dataLength = receivedData.size - 5
+            val numberOfSamples = dataLength / 2
             val numbers = IntArray(numberOfSamples)
             for (i in 0 until numberOfSamples) {
                 val offset = i * 2
@@ -144,10 +144,10 @@ class Parser {
                                 mirDevice.flowUpdated(flow.toFloat())
 
                             }
-                            0x19.toByte() -> { //Plateau has been reached
+                            COD_PLATEAU -> { //Plateau has been reached
                                 mirDevice.plateauReached()
                             }
-                            0x1A.toByte() -> { //Expiratory time has been reached
+                            COD_FET_15 -> { //Expiratory time has been reached
                                 mirDevice.expiratoryTimeReached()
                             }
                         }//End when
@@ -229,7 +229,7 @@ class Parser {
                                 // offset by 5000 and scaled by 1/100, so 5250 gives 2.5 and 4900
                                 // gives -1.0.
                                 mirDevice.vcVolumeUpdated((((data[i + 1].toInt() and BYTE_MASK shl 8)
-                                        + (data[i + 2].toInt() and BYTE_MASK)) - 5000) / 100.toFloat())
+                                        + (data[i + 2].toInt() and BYTE_MASK)) - 5000) / 100f)
                             }
                             COD_TIMESTEP -> {
                                 mirDevice.setVcTimeStep(
@@ -260,7 +260,7 @@ class Parser {
                                 // This uses the same encoding as the VC volume: (raw - 5000) /
                                 // 100, so 0x15 0x7C (5500) gives 5.0.
                                 mirDevice.mvvVolumeUpdated((((data[i + 1].toInt() and BYTE_MASK shl 8)
-                                        + (data[i + 2].toInt() and BYTE_MASK)) - 5000) / 100.toFloat())
+                                        + (data[i + 2].toInt() and BYTE_MASK)) - 5000) / 100f)
                             }
                             COD_TIMESTEP -> {
                                 mirDevice.setMvvTimeStep(

@@ -124,16 +124,16 @@ class Spirobank2SmartDevice(
             currentVolume += volumeStep.toFloat()/1000f // volume step in ml to l
         else
             currentVolume -= volumeStep.toFloat()/1000f
-        val flowvl = flow/100f
+        val flowLs = flow/100f
 
-        fvCurve.add(FvPoint(flowvl,currentVolume))
+        fvCurve.add(FvPoint(flowLs,currentVolume))
 
         when (currentTestType) {
             TestType.FVC -> {
-                fvcDeviceCallbacks.forEach { it.flowUpdated(this,flowvl,currentVolume,isFirstPackage) }
+                fvcDeviceCallbacks.forEach { it.flowUpdated(this,flowLs,currentVolume,isFirstPackage) }
             }
             TestType.FVCPLUS -> {
-                fvcDeviceCallbacks.forEach { it.flowVolumeFvcPlusUpdated(this,flowvl,currentVolume,isFirstPackage) }
+                fvcDeviceCallbacks.forEach { it.flowVolumeFvcPlusUpdated(this,flowLs,currentVolume,isFirstPackage) }
             }
             else-> {}
         }
@@ -152,10 +152,10 @@ class Spirobank2SmartDevice(
                 // search a point below any positive vext.
                 resultsFvc = ResultsFvc(deviceInfo)
                 fvcVolumeValues = mutableListOf(VtPoint(0f,0f))
-                resultsFvc.celsiusTemperature = data[0]
+                resultsFvc.celsiusTemperature = data[FVC_ARRAY_INDEX_ZERO]
 
-                resultsFvc.qualityCode = data[4]
-                val qRefreshNum = data[5]
+                resultsFvc.qualityCode = data[FVC_ARRAY_INDEX_FOUR]
+                val qRefreshNum = data[FVC_ARRAY_INDEX_FIVE]
                 // Drops the first qRefreshNum flow samples before the curve is rebuilt. The bounds
                 // check keeps subList from throwing when the count exceeds the samples collected,
                 // and zero or negative counts leave the curve intact.
@@ -163,12 +163,12 @@ class Spirobank2SmartDevice(
                     fvCurve.subList(0, qRefreshNum).clear()
             }
             COD_RESULT_FVC[1] -> {//  T1_T2
-                resultsFvc.fvc = data[0]/100f
-                resultsFvc.fev1 = data[1]/100f
-                resultsFvc.pef = data[2]/100f
-                resultsFvc.fef75 = data[3]/100f
-                resultsFvc.fef2575 = data[4]/100f
-                resultsFvc.fet = data[5]/100f
+                resultsFvc.fvc = data[FVC_ARRAY_INDEX_ZERO]/100f
+                resultsFvc.fev1 = data[FVC_ARRAY_INDEX_ONE]/100f
+                resultsFvc.pef = data[FVC_ARRAY_INDEX_TWO]/100f
+                resultsFvc.fef75 = data[FVC_ARRAY_INDEX_THREE]/100f
+                resultsFvc.fef2575 = data[FVC_ARRAY_INDEX_FOUR]/100f
+                resultsFvc.fet = data[FVC_ARRAY_INDEX_FIVE]/100f
 
                 // CREACIÓN DE FVCPoints
                 // Obtener FVC curve desde flow volume curve parcial
@@ -207,35 +207,35 @@ class Spirobank2SmartDevice(
                 }
             }
             COD_RESULT_FVC[2] -> { // T2_T3
-                resultsFvc.fev6 = data[1]/100f
-                resultsFvc.fef25 = data[4]/100f
-                resultsFvc.fef50 = data[5]/100f
+                resultsFvc.fev6 = data[FVC_ARRAY_INDEX_ONE]/100f
+                resultsFvc.fef25 = data[FVC_ARRAY_INDEX_FOUR]/100f
+                resultsFvc.fef50 = data[FVC_ARRAY_INDEX_FIVE]/100f
             }
             COD_RESULT_FVC[3] -> { // T3_T4
                 // vext is scaled by 1000, unlike the 100 used for the neighbouring fields.
-                resultsFvc.vext = data[0]/1000f
-                resultsFvc.fivc = data[1]/100f
-                resultsFvc.fiv1 = data[2]/100f
-                resultsFvc.pif = data[4]/100f
-                resultsFvc.fev3 = data[5]/100f
+                resultsFvc.vext = data[FVC_ARRAY_INDEX_ZERO]/1000f
+                resultsFvc.fivc = data[FVC_ARRAY_INDEX_ONE]/100f
+                resultsFvc.fiv1 = data[FVC_ARRAY_INDEX_TWO]/100f
+                resultsFvc.pif = data[FVC_ARRAY_INDEX_FOUR]/100f
+                resultsFvc.fev3 = data[FVC_ARRAY_INDEX_FIVE]/100f
             }
             COD_RESULT_FVC[4] -> { // T4_T5
-                resultsFvc.timeToPef = data[1]/100f
-                resultsFvc.fev05 = data[2]/100f
-                resultsFvc.fev075 = data[4]/100f
+                resultsFvc.timeToPef = data[FVC_ARRAY_INDEX_ONE]/100f
+                resultsFvc.fev05 = data[FVC_ARRAY_INDEX_TWO]/100f
+                resultsFvc.fev075 = data[FVC_ARRAY_INDEX_FOUR]/100f
             }
             COD_RESULT_FVC[5] -> { // T5_T6
-                resultsFvc.fev2 = data[0]/100f
-                resultsFvc.fef7585 = data[2]/100f
-                resultsFvc.fif25 = data[3]/100f
-                resultsFvc.fif50 = data[4]/100f
-                resultsFvc.fif75 = data[5]/100f
+                resultsFvc.fev2 = data[FVC_ARRAY_INDEX_ZERO]/100f
+                resultsFvc.fef7585 = data[FVC_ARRAY_INDEX_TWO]/100f
+                resultsFvc.fif25 = data[FVC_ARRAY_INDEX_THREE]/100f
+                resultsFvc.fif50 = data[FVC_ARRAY_INDEX_FOUR]/100f
+                resultsFvc.fif75 = data[FVC_ARRAY_INDEX_FIVE]/100f
             }
             COD_RESULT_FVC[6] -> { // T6_T7_T0
                 // r50 and mvvCalc are scaled by 10, and ei is stored raw.
-                resultsFvc.r50 = data[0]/10f
-                resultsFvc.ei = data[1].toFloat()
-                resultsFvc.mvvCalc = data[2]/10f
+                resultsFvc.r50 = data[FVC_ARRAY_INDEX_ZERO]/10f
+                resultsFvc.ei = data[FVC_ARRAY_INDEX_ONE].toFloat()
+                resultsFvc.mvvCalc = data[FVC_ARRAY_INDEX_TWO]/10f
             }
         }
     }
@@ -248,8 +248,7 @@ class Spirobank2SmartDevice(
     }
 
     override fun sendResultsFvc() {
-        val t = resultsFvc.celsiusTemperature
-        resultsFvc.btps = getBTPS(t)
+        resultsFvc.btps = getBTPS(resultsFvc.celsiusTemperature)
 
         // Cerrar la curva flujo-volumen sobre el eje de volumen
         val fvPoints = resultsFvc.fvPoints
@@ -276,12 +275,11 @@ class Spirobank2SmartDevice(
         // A vext of zero or less is treated as absent, which skips the whole VT time alignment.
         val vext: Float? = if (resultsVext > 0f) resultsVext else null
 
-        val volumeUnload = vext
         var targetIndex = -1
-        if (volumeUnload != null) {
+        if (vext != null) {
             // Find the first entry where volume exceeds volume_unload
             for ((index, entry) in fvcVolumeValues.withIndex()) {
-                if (entry.volume > volumeUnload) {
+                if (entry.volume > vext) {
                     targetIndex = index
                     break
                 }
@@ -299,31 +297,31 @@ class Spirobank2SmartDevice(
                     // 0.15 gives 0.05 / 0.20 = 0.25, so fracPart is 0.75. Time zero is placed at
                     // the crossing. Earlier samples get -0.25, -1.25, … steps and later ones get
                     // 0.75, 1.75, … steps.
-                    val dispnTimeEstimated = (volumeUnload - prev.volume) / volumeA
-                    val fracPart = 1.0f - dispnTimeEstimated
+                    val stepFractionToVext = (vext - prev.volume) / volumeA
+                    val fracPart = 1.0f - stepFractionToVext
 
-                    var currentTime1 = -dispnTimeEstimated * FVC_TIMESTEP_S
+                    var timeBeforeVext = -stepFractionToVext * FVC_TIMESTEP_S
                     // Iterate in reverse from targetIndex - 1 to 0
                     for (i in targetIndex - 1 downTo 0) {
                         // Inserting at index 0 while walking backwards keeps the pre-crossing
                         // points in ascending time order ahead of the vext point.
                         resultsFvc.vtPoints.add(
                             0,
-                            VtPoint(fvcVolumeValues[i].volume, currentTime1)
+                            VtPoint(fvcVolumeValues[i].volume, timeBeforeVext)
                         )
-                        currentTime1 -= FVC_TIMESTEP_S
+                        timeBeforeVext -= FVC_TIMESTEP_S
                     }
 
                     // Agregar vext VTPoint
-                    resultsFvc.vtPoints.add(VtPoint(volumeUnload,0f))
+                    resultsFvc.vtPoints.add(VtPoint(vext,0f))
 
-                    var currentTime2 = if (fracPart > 0.0f) fracPart * FVC_TIMESTEP_S else FVC_TIMESTEP_S
+                    var timeAfterVext = if (fracPart > 0.0f) fracPart * FVC_TIMESTEP_S else FVC_TIMESTEP_S
                     // Iterate from targetIndex to fvcVolumeValues.size - 1
                     for (i in targetIndex until fvcVolumeValues.size) {
                         resultsFvc.vtPoints.add(
-                            VtPoint(fvcVolumeValues[i].volume, currentTime2)
+                            VtPoint(fvcVolumeValues[i].volume, timeAfterVext)
                         )
-                        currentTime2 += FVC_TIMESTEP_S
+                        timeAfterVext += FVC_TIMESTEP_S
                     }
                 }
             }
@@ -387,25 +385,25 @@ class Spirobank2SmartDevice(
                 // Creates the VC result, so it must arrive before the other VC codes, which write
                 // into it.
                 resultsVc = ResultsVc(deviceInfo)
-                resultsVc.evc = data[0]/100f
-                resultsVc.ivc = data[1]/100f
-                resultsVc.ic = data[2]/100f
-                resultsVc.irv = data[3]/100f
-                resultsVc.erv = data[4]/100f
-                resultsVc.tv = data[5]/100f
+                resultsVc.evc = data[VC_ARRAY_INDEX_ZERO]/100f
+                resultsVc.ivc = data[VC_ARRAY_INDEX_ONE]/100f
+                resultsVc.ic = data[VC_ARRAY_INDEX_TWO]/100f
+                resultsVc.irv = data[VC_ARRAY_INDEX_THREE]/100f
+                resultsVc.erv = data[VC_ARRAY_INDEX_FOUR]/100f
+                resultsVc.tv = data[VC_ARRAY_INDEX_FIVE]/100f
             }
             COD_RESULT_VC[1] -> { // V2_V3_T1
-                resultsVc.mv = data[0]/100f
-                resultsVc.rr = data[1]/100f
-                resultsVc.ti = data[2]/100f
-                resultsVc.te = data[3]/100f
-                resultsVc.tv_ti = data[4]/100f
-                resultsVc.ti_ttot = data[5]/100f
+                resultsVc.mv = data[VC_ARRAY_INDEX_ZERO]/100f
+                resultsVc.rr = data[VC_ARRAY_INDEX_ONE]/100f
+                resultsVc.ti = data[VC_ARRAY_INDEX_TWO]/100f
+                resultsVc.te = data[VC_ARRAY_INDEX_THREE]/100f
+                resultsVc.tv_ti = data[VC_ARRAY_INDEX_FOUR]/100f
+                resultsVc.ti_ttot = data[VC_ARRAY_INDEX_FIVE]/100f
             }
             COD_RESULT_VC[2] -> { // T2_T3_Q
-                resultsVc.sit_s = data[0]/100f
-                resultsVc.set_s = data[1]/100f
-                resultsVc.qualityCode = data[2]
+                resultsVc.sit_s = data[VC_ARRAY_INDEX_ZERO]/100f
+                resultsVc.set_s = data[VC_ARRAY_INDEX_ONE]/100f
+                resultsVc.qualityCode = data[VC_ARRAY_INDEX_TWO]
             }
         }
     }
@@ -418,43 +416,43 @@ class Spirobank2SmartDevice(
                     // are ignored.
                     1.toByte() -> { // . . _
                         resultsOxi = ResultsOxi(deviceInfo) // Este bloque crea resultsOxi, debe ser el primero en llegar
-                        resultsOxi.recordingTimeSec = data[0].toLong()
-                        resultsOxi.analysisTimeSec = data[1].toLong()
-                        resultsOxi.spo2Baseline = data[2].toFloat()
-                        resultsOxi.hrBaseline = data[3].toFloat()
+                        resultsOxi.recordingTimeSec = data[OXI_ARRAY_INDEX_ZERO].toLong()
+                        resultsOxi.analysisTimeSec = data[OXI_ARRAY_INDEX_ONE].toLong()
+                        resultsOxi.spo2Baseline = data[OXI_ARRAY_INDEX_TWO].toFloat()
+                        resultsOxi.hrBaseline = data[OXI_ARRAY_INDEX_THREE].toFloat()
                     }
-                    (-16).toByte() -> { // . _ .
+                    0xF0.toByte() -> { // . _ .
                         // The parser hands them on as HR average, SpO2 average, HR minimum, HR
                         // maximum, SpO2 minimum and SpO2 maximum.
-                        resultsOxi.hrMin = data[2].toInt()
-                        resultsOxi.hrAvg = data[0].toFloat()
-                        resultsOxi.hrMax = data[3].toInt()
-                        resultsOxi.spo2Min = data[4].toInt()
-                        resultsOxi.spo2Avg = data[1].toFloat()
-                        resultsOxi.spo2Max = data[5].toInt()
+                        resultsOxi.hrMin = data[OXI_ARRAY_INDEX_TWO].toInt()
+                        resultsOxi.hrAvg = data[OXI_ARRAY_INDEX_ZERO].toFloat()
+                        resultsOxi.hrMax = data[OXI_ARRAY_INDEX_THREE].toInt()
+                        resultsOxi.spo2Min = data[OXI_ARRAY_INDEX_FOUR].toInt()
+                        resultsOxi.spo2Avg = data[OXI_ARRAY_INDEX_ONE].toFloat()
+                        resultsOxi.spo2Max = data[OXI_ARRAY_INDEX_FIVE].toInt()
                     }
                 }
             }
             COD_RESULT_OXI[1] -> {
                 when(test) {
                     1.toByte() -> { // . . _
-                        resultsOxi.t90_Sec = data[0].toLong()
-                        resultsOxi.t89_Sec = data[1].toLong()
-                        resultsOxi.spo2Events = data[2].toInt()
-                        resultsOxi.tachycardiaEvents = data[3].toInt()
-                        resultsOxi.bradycardiaEvents = data[4].toInt()
+                        resultsOxi.t90_Sec = data[OXI_ARRAY_INDEX_ZERO].toLong()
+                        resultsOxi.t89_Sec = data[OXI_ARRAY_INDEX_ONE].toLong()
+                        resultsOxi.spo2Events = data[OXI_ARRAY_INDEX_TWO].toInt()
+                        resultsOxi.tachycardiaEvents = data[OXI_ARRAY_INDEX_THREE].toInt()
+                        resultsOxi.bradycardiaEvents = data[OXI_ARRAY_INDEX_FOUR].toInt()
                     }
                     2.toByte() -> { // . _ .
-                        resultsOxi.t88_Sec = data[0].toLong()
-                        resultsOxi.t87_Sec = data[1].toLong()
-                        resultsOxi.t5_Sec = data[2].toLong()
-                        resultsOxi.t40_Sec = data[3].toLong()
+                        resultsOxi.t88_Sec = data[OXI_ARRAY_INDEX_ZERO].toLong()
+                        resultsOxi.t87_Sec = data[OXI_ARRAY_INDEX_ONE].toLong()
+                        resultsOxi.t5_Sec = data[OXI_ARRAY_INDEX_TWO].toLong()
+                        resultsOxi.t40_Sec = data[OXI_ARRAY_INDEX_THREE].toLong()
                     }
-                    (-16).toByte() ->
+                    0xF0.toByte() ->
                     { // . _ .
-                        resultsOxi.t120_Sec = data[0].toLong()
-                        resultsOxi.deltaIndex = data[1].toFloat()/100f
-                        resultsOxi.atrialFibrillation = data[2].toInt()
+                        resultsOxi.t120_Sec = data[OXI_ARRAY_INDEX_ZERO].toLong()
+                        resultsOxi.deltaIndex = data[OXI_ARRAY_INDEX_ONE].toFloat()/100f
+                        resultsOxi.atrialFibrillation = data[OXI_ARRAY_INDEX_TWO].toInt()
                     }
                 }
             }
@@ -498,20 +496,20 @@ class Spirobank2SmartDevice(
         isFirstPackage = true
 
         // Solo para spirobank 2: Send last packet reception request to device
-        val ii = CommandsSpbII()
+        val commands = CommandsSpbII()
         // Requests the last packet for the finished test type. Other types send nothing.
         when(currentTestType){
             TestType.FVC, TestType.FVCPLUS ->{
-                waitAndSendCommand(ii.COD_FVC_LAST_RT)
+                waitAndSendCommand(commands.COD_FVC_LAST_RT)
             }
             TestType.VC ->{
-                waitAndSendCommand(ii.COD_VC_LAST_RT)
+                waitAndSendCommand(commands.COD_VC_LAST_RT)
             }
             TestType.OXI ->{
-                waitAndSendCommand(ii.COD_OXI_RESULTS)
+                waitAndSendCommand(commands.COD_OXI_RESULTS)
             }
             TestType.MVV ->{
-                waitAndSendCommand(ii.COD_MVV_LAST_RT)
+                waitAndSendCommand(commands.COD_MVV_LAST_RT)
             }
             else -> {}
         }
