@@ -41,8 +41,8 @@ class SmartOneDevice(
     // Temporary result objects
     private lateinit var resultsFvc : ResultsFvc
     /**
-     * Only the -48 packet in setResultsFvc assigns this, so every later FVC+ packet depends on
-     * that one arriving first.
+     * Only the first FVC+ packet in setResultsFvc assigns this, so every later FVC+ packet depends
+     * on that one arriving first.
      */
     private lateinit var resultsFvcPlus : ResultsFvcPlus
     
@@ -95,7 +95,7 @@ class SmartOneDevice(
 
         // This code opens an FVC+ result, so it must come before the other FVC+ codes, which write
         // into resultsFvcPlus.
-        if (cod == (-48).toByte()) {
+        if (cod == Parser.COD_RESULT_FVC_PLUS[0]) {
             resultsFvcPlus = ResultsFvcPlus(deviceInfo)
             fvcPlusVolumeValues = mutableListOf()
             resultsFvcPlus.celsiusTemperature = data[0]
@@ -198,8 +198,8 @@ class SmartOneDevice(
         val time = numFvcVolume / 10f
         // Each raw volume unit is scaled by 2.53 and then divided by 100, so a raw 100 becomes
         // 2.53.
-        val volumeStep = volume * 2.53f
-        fvcVolumeValues.add(VtPoint(volumeStep / 100f, time))
+        val scaledVolume = volume * 2.53f
+        fvcVolumeValues.add(VtPoint(scaledVolume / 100f, time))
     }
 
     override fun onFvcResultsFirstPacketReceived(vext_cL: Int) {
@@ -229,8 +229,7 @@ class SmartOneDevice(
 
     override fun sendResultsFvc() {
         // Current temperature captured at start of test
-        val temp = resultsFvc.celsiusTemperature
-        resultsFvc.btps = getBTPS(temp)
+        resultsFvc.btps = getBTPS(resultsFvc.celsiusTemperature)
 
         // If the last point doesn't return to 0, add another point to close loop.
         // Only needs to be done when exp or insp peak greater than 0 (positive flow)
@@ -252,9 +251,9 @@ class SmartOneDevice(
 
         // EVC TO IVC CURVE
         val evcValue = resultsFvc.vext
-        if (evcValue != null && evcValue > 0) {
+        if (evcValue > 0) {
             // update EVC point location
-            var startIndex = fvcVolumeValues.indexOfFirst { it.volume > evcValue }
+            val startIndex = fvcVolumeValues.indexOfFirst { it.volume > evcValue }
 
             // Only when a sample exists before the first one above the EVC
             if (startIndex > 0) {
@@ -334,7 +333,7 @@ class SmartOneDevice(
         // EVC TO IVC CURVE
         val evcValue = resultsFvcPlus.vext
         // Unlike the FVC path, the exp peak is added even when no earlier sample was interpolated.
-        if (evcValue != null && evcValue > 0) {
+        if (evcValue > 0) {
             // update EVC point location
             val startIndex = fvcPlusVolumeValues.indexOfFirst { it.volume > evcValue }
 
@@ -401,8 +400,8 @@ class SmartOneDevice(
     override fun setResultsFvcPlusVtPoint(volume: Int) {
         val numFvcVolume = resultsFvcPlus.vtPoints.size
         val time = numFvcVolume / 10f
-        val volumeStep = volume * 2.53f
-        fvcPlusVolumeValues.add(VtPoint(volumeStep / 100f, time))
+        val scaledVolume = volume * 2.53f
+        fvcPlusVolumeValues.add(VtPoint(scaledVolume / 100f, time))
     }
 
     // Starts the VC timer on the first volume sample, then collects the values
@@ -419,7 +418,7 @@ class SmartOneDevice(
 
     override fun setResultsVc(cod: Byte, data: IntArray) {
         // Only this code produces VC results. Other codes are ignored.
-        if (cod == (-31).toByte()) {
+        if (cod == 0xE1.toByte()) {
             resultsVc = ResultsVc(deviceInfo)
             resultsVc.evc = data[0] / 100f
             resultsVc.ivc = data[1] / 100f
@@ -455,12 +454,12 @@ class SmartOneDevice(
             // A test with no valid reading has no results.
             MirEnums.TestType.OXI -> if (spO2values.isNotEmpty() && heartRateValues.isNotEmpty()) {
                 val oxiResults = ResultsOxi(deviceInfo)
-                oxiResults.spo2Min = spO2values.min().toInt()
+                oxiResults.spo2Min = spO2values.min()
                 oxiResults.spo2Avg = spO2values.average().toFloat()
-                oxiResults.spo2Max = spO2values.max().toInt()
-                oxiResults.hrMin = heartRateValues.min().toInt()
+                oxiResults.spo2Max = spO2values.max()
+                oxiResults.hrMin = heartRateValues.min()
                 oxiResults.hrAvg = heartRateValues.average().toFloat()
-                oxiResults.hrMax = heartRateValues.max().toInt()
+                oxiResults.hrMax = heartRateValues.max()
                 oxiDeviceCallbacks.forEach { it.resultsUpdated(oxiResults) }
             }
             else -> {}
