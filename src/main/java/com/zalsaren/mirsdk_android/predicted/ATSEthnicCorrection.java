@@ -5,7 +5,7 @@ import com.zalsaren.mirsdk_android.SpiroParameter;
 
 /**
  * Scales predicted zalsaren values by a per-ethnicity factor, and reverses that scaling for a
- * raw value in ethniGroupCorrectionELA. It holds no state, so one instance can serve any number of
+ * raw value in ethnicGroupCorrectionELA. It holds no state, so one instance can serve any number of
  * calls.
  */
 public class ATSEthnicCorrection {
@@ -13,16 +13,16 @@ public class ATSEthnicCorrection {
     /**
      * Returns the corrected predicted value and leaves input unchanged. Every path multiplies by
      * 1.0 or less, so a non-negative predicted value never grows. Example: predicted 4.00 with
-     * mapped code 12 and parameter code 1 gives 4.00 * 0.85 = 3.40. p must not be null.
+     * mapped code 12 and parameter code 1 gives 4.00 * 0.85 = 3.40. patient must not be null.
      */
-    public double ethnicGroupCorrection(SpiroParameter input, Patient p) {
+    public double ethnicGroupCorrection(SpiroParameter input, Patient patient) {
         // Read once, so every branch below scales the same starting value.
         double output = input.getPredictedValue();
         // The parameter code picks the inner case. The same parameter codes are scaled in every
         // ethnicity block.
         int currentParam = input.getCode().getValue();
         // applies the factor of the ethnic correction code to the affected parameters
-        switch (ethnicCorrectionWithPredictedCode(p)) {
+        switch (ethnicCorrectionWithPredictedCode(patient)) {
             // Each block uses a single factor. Parameter codes 1, 2, 11, 12, 16, 18, 23 to 28 and
             // 33 take it. Codes 3 to 10, 13 to 15, 19 to 22 and 35 to 37 are listed at 1.0, which
             // has the same effect as the default. Mapped code 12 uses 0.85.
@@ -761,11 +761,11 @@ public class ATSEthnicCorrection {
      * 0.85 = 4.00. Every divisor is a nonzero constant, so no division by zero can occur.
      * Ethnicities without a case return input as is.
      */
-    public double ethniGroupCorrectionELA(double input, Patient p) {
+    public double ethnicGroupCorrectionELA(double input, Patient patient) {
         double output = input;
         // Switches on the raw ethnicity value, not on ethnicCorrectionWithPredictedCode.
         // Ethnicities 18 to 22 and 24 have no case here and pass through unchanged.
-        switch (p.getEthnicity().getValue()) {
+        switch (patient.getEthnicity().getValue()) {
             case 5:
                 // Fall-throughs
             case 6:
@@ -802,10 +802,10 @@ public class ATSEthnicCorrection {
      * value as is. The outer switch in ethnicGroupCorrection therefore sees either one of these
      * targets or the raw ethnicity.
      */
-    int ethnicCorrectionWithPredictedCode(Patient p) {
+    int ethnicCorrectionWithPredictedCode(Patient patient) {
         // maps an ethnicity to the code whose correction factors apply
 
-        switch (p.getEthnicity().getValue()) {
+        switch (patient.getEthnicity().getValue()) {
 
             // go with (1) corrected values
             case 18:
@@ -826,7 +826,7 @@ public class ATSEthnicCorrection {
                 // Ethnicity 19 takes the 0.9 factors of code 9.
                 return 9;
 
-            // Ethnicities 16 and 17 take the 0.85 and 0.88 factors that ethniGroupCorrectionELA
+            // Ethnicities 16 and 17 take the 0.85 and 0.88 factors that ethnicGroupCorrectionELA
             // divides them by.
             case 16:
                 return 12;
@@ -835,7 +835,7 @@ public class ATSEthnicCorrection {
 
             //any other ethnicity is its own code
             default:
-                return p.getEthnicity().getValue();
+                return patient.getEthnicity().getValue();
 
         }
 

@@ -14,7 +14,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
     /**
      * A single correction instance is shared by every method of this object.
      */
-    private final ATSEthnicCorrection MIR_ATS_EtnhicCorrection = new ATSEthnicCorrection ();
+    private final ATSEthnicCorrection MIR_ATS_EthnicCorrection = new ATSEthnicCorrection ();
 
     /**
      * Selects the equations for the parameter's code. The chosen method writes predicted, LLN and
@@ -134,7 +134,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The raw equation result has to be stored first, because the correction
                     // receives the parameter object rather than the number. The value it returns
                     // replaces the raw value.
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection
                             (MIR_SpiroParameter ,MIR_Patient));
                     // Subtracting 0.0624 inside the exponent multiplies the whole result by
                     // 10^−0.0624 ≈ 0.866. At height 150 that is 2.92 × 0.866 ≈ 2.53. The LLN is
@@ -161,7 +161,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Adult linear equation in height and age. For height 175 and age 40: 11.865 −
                     // 6.055 − 0.588 = 5.222.
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0678-6.055-(MIR_Patient.getAge()*0.0147)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.87185 is 1.645 × 0.53, and 0.53 is the SD used in the z-score below. This
                     // puts the LLN 1.645 SD under the corrected predicted value, for example 5.222
                     // − 0.87185 ≈ 4.350. Unlike the Zapletal branch, this LLN follows the ethnic
@@ -188,7 +188,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Female child FVC. For height 150: 2.8181 × 2.1761 − 2.704 ≈ 3.428, which
                     // gives 2.68. The LLN offset of 0.0894 scales the result by about 0.814.
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10,(1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())-2.704))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10,(1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())-2.704-0.0894))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/(MIR_SpiroParameter.getPredictedValue()*(1-Math.pow(10, -0.0894)))));
@@ -198,7 +198,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Female adult FVC. For height 165 and age 40: 7.491 − 2.825 − 0.844 = 3.822.
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0454-2.825)-(MIR_Patient.getAge()*0.0211)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.662935 is 1.645 × 0.403, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -229,7 +229,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // For height 150: 2.8729 × 2.1761 − 2.8652 ≈ 3.386, 10^3.386 ≈ 2435, which
                     // becomes 2.44. The LLN offset of 0.076 scales this by about 0.840.
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10,(1 / Math.log(10)) * 2.8729 * Math.log(MIR_Patient.getHeight()) - 2.8652)) / 1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1 / Math.log(10)) * 2.8729 * Math.log(MIR_Patient.getHeight()) - 2.8652 - 0.076))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.076)))));
@@ -240,7 +240,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // For height 175 and age 40: 8.7325 − 3.837 − 0.844 = 4.0515. This is the
                     // equation eLA solves for age.
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0499-3.837)-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.7238 is 1.645 × 0.44, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.7238);
 
@@ -258,7 +258,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10,(1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10,(1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056-0.0966))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue()) * 1.645)/(MIR_SpiroParameter.getPredictedValue()*(1-Math.pow(10, -0.0966))));
@@ -267,7 +267,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0317-1.232)-(MIR_Patient.getAge()*0.025)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.505015 is 1.645 × 0.307, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.505015);
                     if(MIR_SpiroParameter.getMeasuredValue()>0) {
@@ -295,7 +295,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     // For height 150: 2.3422 × 2.1761 − 4.3722 ≈ 0.7246, and 10^0.7246 ≈ 5.30.
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -304,7 +304,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0945-5.773)-(MIR_Patient.getAge()*0.0209));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 2.41815 is 1.645 × 1.47, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-2.41815);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -321,7 +321,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434)));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -330,7 +330,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0448+0.35)-(MIR_Patient.getAge()*0.0304));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 1.7108 is 1.645 × 1.04, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.7108);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -356,7 +356,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808 - 0.1748));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1748))));
@@ -365,7 +365,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0261-1.34)-(MIR_Patient.getAge()*0.026));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 1.2831000000000001 is 1.645 × 0.78 as computed in double arithmetic.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.2831000000000001);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -382,7 +382,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.2116 * Math.log(MIR_Patient.getHeight()) - 4.5808 - 0.1748));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1748))));
@@ -391,7 +391,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0105+1.11-(MIR_Patient.getAge()*0.025)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.13505);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.69);
@@ -416,7 +416,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.3588 * Math.log(MIR_Patient.getHeight()) - 4.6651));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.3588 * Math.log(MIR_Patient.getHeight()) - 4.6651 - 0.1492));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1492))));
@@ -425,7 +425,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0392-1.157-(MIR_Patient.getAge()*0.043));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // The male adult SD is 1, so the LLN offset equals 1.645 and the z-score
                     // divides by 1.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.645);
@@ -443,7 +443,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.3588 * Math.log(MIR_Patient.getHeight()) - 4.6651));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.3588 * Math.log(MIR_Patient.getHeight()) - 4.6651 - 0.1492));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1492))));
@@ -452,7 +452,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.023+1.1055-(MIR_Patient.getAge()*0.0456));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 1.1186 is 1.645 × 0.68, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.1186);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -480,7 +480,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     // The child ratio falls with height. At height 150: 90.6043 − 6.156 ≈ 84.45.
                     MIR_SpiroParameter.setPredictedValue(90.6043-MIR_Patient.getHeight()*0.04104);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(90.6043-MIR_Patient.getHeight()*0.04104-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/9.08));
@@ -490,7 +490,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // The male adult ratio depends on age only. At age 40: 85.58 − 7.608 = 77.97.
                     MIR_SpiroParameter.setPredictedValue(85.58-(MIR_Patient.getAge()*0.1902));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 8.817200000000001 is 1.645 × 5.36, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.817200000000001);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -507,7 +507,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(90.6043-MIR_Patient.getHeight()*0.04104);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(90.6043-MIR_Patient.getHeight()*0.04104-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645 / 9.08));
@@ -518,7 +518,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The female adult ratio uses weight, not height. At age 40 and weight 60:
                     // 94.88 − 8.96 − 6.756 ≈ 79.16.
                     MIR_SpiroParameter.setPredictedValue(94.88-(MIR_Patient.getAge()*0.224)-(MIR_Patient.getWeight()*0.1126));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 8.73495 is 1.645 × 5.31.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.73495);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -544,7 +544,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.936 * Math.log(MIR_Patient.getHeight()) - 2.9236)) / 1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1 / Math.log(10)) * 2.936 * Math.log(MIR_Patient.getHeight()) - 2.9236 - 0.0624)) / 1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0624)))));
@@ -553,7 +553,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0678-6.055)-(MIR_Patient.getAge()*0.0147));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.87185);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.53);
@@ -569,7 +569,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.8181 * Math.log(MIR_Patient.getHeight()) - 2.704)) / 1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1 / Math.log(10)) * 2.8181 * Math.log(MIR_Patient.getHeight()) - 2.704 - 0.0894)) / 1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0894)))));
@@ -578,7 +578,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
@@ -605,7 +605,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     // For age 12 and height 150: 0.792 + 7.7955 − 5.531 ≈ 3.057.
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getAge()*0.066+MIR_Patient.getHeight()*0.05197-5.531));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
                     // 0.9689049999999999 is 1.645 × 0.589, the SD in the z-score below.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.9689049999999999);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -615,7 +615,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0535-(MIR_Patient.getAge()*0.0271))-3.512));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.965615 is 1.645 × 0.587.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.965615);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -632,7 +632,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getAge()*0.086+MIR_Patient.getHeight()*0.033-3.417));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.83895 is 1.645 × 0.51.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.83895);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -642,7 +642,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0442-(MIR_Patient.getAge()*0.0257))-2.745));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 0.5922 is 1.645 × 0.36.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.5922);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -673,14 +673,14 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // by 100. Only the predicted value is written in this method, so LLN and
                     // z-score keep their previous values.
                     MIR_SpiroParameter.setPredictedValue((round(Math.pow(10, (1/Math.log(10))*2.8729*Math.log(MIR_Patient.getHeight())-2.8652)/1000,2) / round(Math.pow(10,(-2.9236 + (1/Math.log(10)) * 2.936 * Math.log(MIR_Patient.getHeight())))/1000,2)) * 100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // For height 175 and age 40, FEV1 4.0515 and FEV6 5.222 become 4.05 and 5.22,
                     // giving 77.59. The ratio is built from the rounded terms, not the exact ones.
                     MIR_SpiroParameter.setPredictedValue((round(MIR_Patient.getHeight()*0.0499-3.837 - (MIR_Patient.getAge()*0.0211),2) / round((MIR_Patient.getHeight()* 0.0678 - 6.055 - (MIR_Patient.getAge()*0.0147)), 2))* 100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -692,14 +692,14 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((round(Math.pow(10, (1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056)/1000, 2) / round(Math.pow(10,(-2.704+(1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())))/1000, 2)) * 100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Female adult ratio, built from the female adult FEV1 and FVC equations in
                     // fEV1 and fVC.
                     MIR_SpiroParameter.setPredictedValue((round(MIR_Patient.getHeight()* 0.0317-1.232 - (MIR_Patient.getAge()*0.025),2) / round((MIR_Patient.getHeight()*0.0454 - 2.825 - (MIR_Patient.getAge()*0.0211)),2))*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -720,7 +720,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.1541 * Math.log(MIR_Patient.getHeight()) - 4.0164));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.1541 * Math.log(MIR_Patient.getHeight()) - 4.0164 - 0.1408));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1408))));
@@ -729,7 +729,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0546-0.47)-(MIR_Patient.getAge()*0.029));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 2.81295 is 1.645 × 1.71.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-2.81295);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -746,7 +746,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.1541 * Math.log(MIR_Patient.getHeight()) - 4.0164));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.1541 * Math.log(MIR_Patient.getHeight()) - 4.0164 - 0.1408));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1408))));
@@ -755,7 +755,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0322+1.6-(MIR_Patient.getAge()*0.025));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 2.2207500000000002 is 1.645 × 1.35.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-2.2207500000000002);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -781,7 +781,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.1771 * Math.log(MIR_Patient.getHeight()) - 4.2168));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.1771 * Math.log(MIR_Patient.getHeight()) - 4.2168 - 0.1378));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1378))));
@@ -790,7 +790,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0517-2.4)-(MIR_Patient.getAge()*0.0397));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-2.1385);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/1.34);
@@ -806,7 +806,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.1771 * Math.log(MIR_Patient.getHeight()) - 4.2168));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.1771 * Math.log(MIR_Patient.getHeight()) - 4.2168 - 0.1378));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1378))));
@@ -815,7 +815,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0242+1.615-(MIR_Patient.getAge()*0.0418));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 1.521625 is 1.645 × 0.925.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.521625);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
@@ -841,7 +841,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.936*Math.log(MIR_Patient.getHeight())-2.9236))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.936*Math.log(MIR_Patient.getHeight())-2.9236-0.0624))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1-Math.pow(10, -0.0624)))));
@@ -850,7 +850,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0678-6.055)-(MIR_Patient.getAge()*0.0147));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.87185);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.53);
@@ -866,7 +866,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())-2.704))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())-2.704-0.0894))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0894)))));
@@ -875,7 +875,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
@@ -900,7 +900,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1/Math.log(10))*2.8729*Math.log(MIR_Patient.getHeight())-2.8652)/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.8729*Math.log(MIR_Patient.getHeight())-2.8652-0.076))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1-Math.pow(10, -0.076)))));
@@ -909,7 +909,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0499-3.837)-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.7238);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.44);
@@ -925,7 +925,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056)/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056-0.0966))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0966)))));
@@ -934,7 +934,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0317-1.232-(MIR_Patient.getAge()*0.025));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.505015);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.307);
@@ -959,7 +959,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(90.6043-MIR_Patient.getHeight()*0.04104);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())*1.645/9.08));
@@ -968,7 +968,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(85.58-(MIR_Patient.getAge()*0.1902));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.817200000000001);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/5.36);
@@ -984,7 +984,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(90.6043-MIR_Patient.getHeight()*0.04104);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-9.08);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645 / 9.08));
@@ -993,7 +993,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(94.88-(MIR_Patient.getAge()*0.224)-(MIR_Patient.getWeight()*0.1126));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.73495);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/5.31));
@@ -1018,7 +1018,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -1027,7 +1027,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue((MIR_Patient.getHeight()*0.0945-5.773)-(MIR_Patient.getAge()*0.0209));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-2.41815);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/1.47);
@@ -1043,7 +1043,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -1052,7 +1052,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0448+0.35-(MIR_Patient.getAge()*0.0304));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-1.7108);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/1.04);
@@ -1080,14 +1080,14 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // ones in vC. The ×100 is applied to the FEV1 term before rounding, so the
                     // quotient is already a percentage.
                     MIR_SpiroParameter.setPredictedValue((round(Math.pow(10, (1/Math.log(10))*2.8729*Math.log(MIR_Patient.getHeight())-2.8652)*100/1000,2) / round(Math.pow(10, (1/Math.log(10))*2.7799*Math.log(MIR_Patient.getHeight())-2.5768)/1000,2)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Adults use the same age-only equation, LLN offset and SD as the adult
                     // FEV1/FVC ratio.
                     MIR_SpiroParameter.setPredictedValue(85.58-(MIR_Patient.getAge()*0.1902));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.817200000000001);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/5.36);
@@ -1105,12 +1105,12 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Female child ratio. FEV1 and VC are rounded to two places, divided, and then
                     // multiplied by 100.
                     MIR_SpiroParameter.setPredictedValue(round(Math.pow(10, (1/Math.log(10))*2.7413*Math.log(MIR_Patient.getHeight())-2.6056)/1000, 2) / round(Math.pow(10,(1/Math.log(10))*2.6361* Math.log(MIR_Patient.getHeight())-2.297)/1000, 2)*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(94.88-(MIR_Patient.getAge()*0.224)-(MIR_Patient.getWeight()*0.1126));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-8.73495);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/5.31));
@@ -1137,14 +1137,14 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Child ratio: the linear FEV3 equation from fEV3 over the Zapletal FVC scaled
                     // as in fVC, times 100.
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getAge()*0.066+MIR_Patient.getHeight()*0.05197-5.531)/(Math.pow(10, (1/Math.log(10))*2.936*Math.log(MIR_Patient.getHeight())-2.9236)/1000))*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Adult FEV3 over adult FVC, with no rounding, times 100. For height 175 and
                     // age 40: 4.7665 / 5.222 × 100 ≈ 91.3. Only the predicted value is written.
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0535-(MIR_Patient.getAge()*0.0271))-3.512)/(MIR_Patient.getHeight()*0.0678-6.055-(MIR_Patient.getAge()*0.0147))*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -1156,13 +1156,13 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getAge()*0.086+MIR_Patient.getHeight()*0.033-3.417)/(Math.pow(10, (1/Math.log(10))*2.8181*Math.log(MIR_Patient.getHeight())-2.704)/1000))*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Female adult ratio from the fEV3 and fVC female adult equations.
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0442-(MIR_Patient.getAge()*0.0257))-2.745)/(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211))*100);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -1186,7 +1186,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // For height 150: 2.7799 × 2.1761 − 2.5768 ≈ 3.4725, which gives 2.97. The LLN
                     // offset of 0.0588 scales this by about 0.873.
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.7799 * Math.log(MIR_Patient.getHeight()) - 2.5768) / 1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.7799 * Math.log(MIR_Patient.getHeight()) - 2.5768 - 0.0588) / 1000);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0588))));
@@ -1195,7 +1195,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0678-6.055-(MIR_Patient.getAge()*0.0147));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.87185);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.53);
@@ -1213,7 +1213,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // For height 150: 2.6361 × 2.1761 − 2.297 ≈ 3.4394, which gives 2.75. The LLN
                     // offset of 0.083 scales this by about 0.826.
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297-0.083))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.083)))));
@@ -1222,7 +1222,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
@@ -1247,7 +1247,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1 / Math.log(10)) * 2.7799 * Math.log(MIR_Patient.getHeight()) - 2.5768) / 1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(Math.pow(10, (1 / Math.log(10)) * 2.7799 * Math.log(MIR_Patient.getHeight()) - 2.5768 - 0.0588)/1000);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0588))));
@@ -1256,7 +1256,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0678-6.055-(MIR_Patient.getAge()*0.0147));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.87185);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.53);
@@ -1272,7 +1272,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297-0.083))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.083)))));
@@ -1281,7 +1281,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
@@ -1309,7 +1309,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Only the predicted value is set here; LLN and z-score keep their previous
                     // values.
                     MIR_SpiroParameter.setPredictedValue(Math.pow(10, (1/Math.log(10))*2.7799*Math.log(MIR_Patient.getHeight())-2.5768)/1000-(MIR_Patient.getHeight()*0.0256- 2.450-(MIR_Patient.getAge()*0.0117)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
@@ -1318,7 +1318,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // is the negated male equation from eRV. For height 175 and age 40: 5.222 −
                     // 1.419 = 3.803. If either equation changes, this line has to change with it.
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0678- 6.055-(MIR_Patient.getAge()*0.0147)-0.14-MIR_Patient.getHeight()*0.01028+MIR_Patient.getAge()*0.013);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -1330,14 +1330,14 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297))/1000-(MIR_Patient.getHeight()*0.01632-0.761-(MIR_Patient.getAge()*0.017)));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Female adult IC is likewise VC minus ERV, with 1.000, 0.00428 and 0.015
                     // matching the female equation in eRV.
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211)-1.000-MIR_Patient.getHeight()*0.00428+MIR_Patient.getAge()*0.015);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 //Knudson
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
@@ -1358,7 +1358,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.7799*Math.log(MIR_Patient.getHeight())-2.5768))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.7799*Math.log(MIR_Patient.getHeight())-2.5768-0.0588))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.0588)))));
@@ -1367,7 +1367,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0678-6.055-(MIR_Patient.getAge()*0.0147));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.87185);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.53);
@@ -1383,7 +1383,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297))/1000);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(((Math.pow(10, (1/Math.log(10))*2.6361*Math.log(MIR_Patient.getHeight())-2.297-0.083))/1000));
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.083)))));
@@ -1392,7 +1392,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.0454-2.825-(MIR_Patient.getAge()*0.0211));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-0.662935);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/0.403);
@@ -1420,7 +1420,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Adult ERV. For height 175 and age 40: 1.799 + 0.140 − 0.52 = 1.419, the same
                     // term iC subtracts from VC.
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight() * 0.01028 + 0.140 - (MIR_Patient.getAge() * 0.013));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter, MIR_Patient));
                 }
                 else{
                     Knudson MIR_Knudson = new Knudson();
@@ -1433,7 +1433,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // Female adult ERV. Its constants appear negated inside the female adult IC
                     // equation.
                     MIR_SpiroParameter.setPredictedValue(MIR_Patient.getHeight()*0.00428+1.000-(MIR_Patient.getAge()*0.015));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 else{
                     Knudson MIR_Knudson = new Knudson();
@@ -1455,7 +1455,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The child equation is identical for both sexes. Height 150 gives 225 − 134 =
                     // 91.
                     MIR_SpiroParameter.setPredictedValue(1.50*MIR_Patient.getHeight()-134);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
 
                 }
                 //Adults
@@ -1463,7 +1463,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // For height 175 and age 40: 208.705 − 37.948 − 32.648 ≈ 138.1. No LLN or
                     // z-score is computed for MVV.
                     MIR_SpiroParameter.setPredictedValue(1.1926*MIR_Patient.getHeight()-37.948-(0.81621*MIR_Patient.getAge()));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 else{
                     Knudson MIR_Knudson = new Knudson();
@@ -1474,13 +1474,13 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue(1.50*MIR_Patient.getHeight()-134);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
 
                 }
                 //Adults
                 else if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(0.84188*MIR_Patient.getHeight()-4.869-(0.68503*MIR_Patient.getAge()));
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                 }
                 else{
                     Knudson MIR_Knudson = new Knudson();
@@ -1502,7 +1502,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The PEF equation result is multiplied by 60. For height 150, 5.30 becomes
                     // about 318.
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // The LLN is 60 times the PEF LLN, that is 10^−0.1434 ≈ 0.719 of the
                     // uncorrected predicted value.
                     MIR_SpiroParameter.setLlnValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434))*60);
@@ -1517,7 +1517,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                     // The adult equation is the one in pEF, times 60. For height 175 and age 40:
                     // 9.9285 × 60 ≈ 595.7.
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0945-5.773)-(MIR_Patient.getAge()*0.0209))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 145.089 is 1.645 × 88.2, and 88.2 is the adult PEF SD of 1.47 times 60. The
                     // LLN and z-score therefore stay on the same ×60 scale as the predicted value.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-145.089);
@@ -1535,7 +1535,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434))*60);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -1544,7 +1544,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0448+0.35)-(MIR_Patient.getAge()*0.0304))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     // 102.648 is 1.645 × 62.4, and 62.4 is the female adult PEF SD of 1.04 times
                     // 60. The long decimals come from double arithmetic.
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-102.64800000000001);
@@ -1571,7 +1571,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434))*60);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -1580,7 +1580,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0945-5.773)-(MIR_Patient.getAge()*0.0209))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-145.089);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/88.2);
@@ -1596,7 +1596,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Zapletal
                 if(MIR_Patient.getAge()>=0 && MIR_Patient.getAge()<19){
                     MIR_SpiroParameter.setPredictedValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue((Math.pow(10, (1 / Math.log(10)) * 2.3422 * Math.log(MIR_Patient.getHeight()) - 4.3722 - 0.1434))*60);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue(((MIR_SpiroParameter.getMeasuredValue() - MIR_SpiroParameter.getPredictedValue()) * 1.645) / (MIR_SpiroParameter.getPredictedValue() * (1 - Math.pow(10, -0.1434))));
@@ -1605,7 +1605,7 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 //Adults
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     MIR_SpiroParameter.setPredictedValue(((MIR_Patient.getHeight()*0.0448+0.35)-(MIR_Patient.getAge()*0.0304))*60);
-                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
+                    MIR_SpiroParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethnicGroupCorrection(MIR_SpiroParameter ,MIR_Patient));
                     MIR_SpiroParameter.setLlnValue(MIR_SpiroParameter.getPredictedValue()-102.64800000000001);
                     if(MIR_SpiroParameter.getMeasuredValue()>0){
                         MIR_SpiroParameter.setZScoreValue((MIR_SpiroParameter.getMeasuredValue()-MIR_SpiroParameter.getPredictedValue())/62.400000000000006);
@@ -1633,25 +1633,25 @@ public class Barcellona_Zapletal extends Predicted implements iPredicted{
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Lung age. This solves the adult male FEV1 equation, FEV1 = 0.0499·h − 3.837
                     // − 0.0211·age, for age. The measured value of this parameter, passed through
-                    // ethniGroupCorrectionELA, stands in for FEV1. For height 175 and an
+                    // ethnicGroupCorrectionELA, stands in for FEV1. For height 175 and an
                     // uncorrected 3.5: (8.7325 − 3.837 − 3.5) / 0.0211 ≈ 66.1. The result is not
                     // limited to any range, so it can fall below 0 or above 99.
-                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient)+3.837 - MIR_Patient.getHeight()*0.0499)/0.0211);
+                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient)+3.837 - MIR_Patient.getHeight()*0.0499)/0.0211);
                 }
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
                     // Same inversion for ages 70 to 99, using the constants 6.5147, 0.0665 and
                     // 0.0292.
-                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient) + 6.5147 - MIR_Patient.getHeight()*0.0665)/0.0292);
+                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient) + 6.5147 - MIR_Patient.getHeight()*0.0665)/0.0292);
                 }
                 break;
             case FEMALE:
                 if(MIR_Patient.getAge()>=19 && MIR_Patient.getAge()<70){
                     // Inverts the adult female FEV1 equation, 0.0317·h − 1.232 − 0.025·age, from
                     // fEV1 in the same way.
-                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient)+1.232-MIR_Patient.getHeight()*0.0317)/0.025);
+                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient)+1.232-MIR_Patient.getHeight()*0.0317)/0.025);
                 }
                 if(MIR_Patient.getAge()>=70 && MIR_Patient.getAge()<=99){
-                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient) - 2.654 - MIR_Patient.getHeight()*0.0143)/0.0397);
+                    MIR_SpiroParameter.setPredictedValue(-(MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(MIR_SpiroParameter.getMeasuredValue(), MIR_Patient) - 2.654 - MIR_Patient.getHeight()*0.0143)/0.0397);
                 }
                 break;
         }

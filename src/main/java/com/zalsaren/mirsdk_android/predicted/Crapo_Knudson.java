@@ -1044,10 +1044,10 @@ public class Crapo_Knudson extends Predicted implements iPredicted {
                 if (measuredPatient.getAge() >= 25 && measuredPatient.getAge() <= 69) {
                     // The predicted value here is an age, not a volume. The male FEV1 equation
                     // (-2.19 + 0.0414*height - 0.0244*age) is solved for age, and the ethnically
-                    // corrected measured FEV1 from ethniGroupCorrectionELA takes the place of the
+                    // corrected measured FEV1 from ethnicGroupCorrectionELA takes the place of the
                     // prediction. Example: a corrected measured value of 3.5 at height 175 gives
                     // -(2.19 + 3.5 - 7.245) / 0.0244 = 63.7.
-                    parameter.setPredictedValue(-(2.19 + MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getMeasuredValue(), measuredPatient) - (0.0414) * (measuredPatient.getHeight())) / (0.0244));
+                    parameter.setPredictedValue(-(2.19 + MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getMeasuredValue(), measuredPatient) - (0.0414) * (measuredPatient.getHeight())) / (0.0244));
                 } else {
                     Knudson knudson = new Knudson();
                     knudson.eLA(measuredPatient, parameter);
@@ -1058,7 +1058,7 @@ public class Crapo_Knudson extends Predicted implements iPredicted {
                     // This is the same inversion for the female FEV1 equation (-1.578 +
                     // 0.0342*height - 0.0255*age). Example: a corrected measured value of 2.8 at
                     // height 163 gives -(1.578 + 2.8 - 5.5746) / 0.0255 = 46.9.
-                    parameter.setPredictedValue(-(1.578 + MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getMeasuredValue(), measuredPatient) - (0.0342) * (measuredPatient.getHeight())) / (0.0255));
+                    parameter.setPredictedValue(-(1.578 + MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getMeasuredValue(), measuredPatient) - (0.0342) * (measuredPatient.getHeight())) / (0.0255));
                 } else {
                     Knudson knudson = new Knudson();
                     knudson.eLA(measuredPatient, parameter);

@@ -1147,10 +1147,10 @@ public class ERS_Knudson extends Predicted implements iPredicted{
                 if ((patient.getAge() >= 18) && (patient.getAge() <= 69)) {
                     // Unlike the other methods, the range check reads the patient's own age, not
                     // the clamped AGE, so ages 18 to 24 are not raised to 25 here. The measured
-                    // value, not a prediction, goes through ethniGroupCorrectionELA. The constants
+                    // value, not a prediction, goes through ethnicGroupCorrectionELA. The constants
                     // 2.49, 0.043 and 0.029 are the male fEV1 coefficients and must change with
                     // them. No LLN or z-score is set.
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.49 + patient.getHeight() * 0.043) / 0.029);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.49 + patient.getHeight() * 0.043) / 0.029);
                 } else {
                     new Knudson().eLA(patient, spiroParameter);
                 }
@@ -1159,7 +1159,7 @@ public class ERS_Knudson extends Predicted implements iPredicted{
             case FEMALE:
                 if ((patient.getAge() >= 18) && (patient.getAge() <= 69)) {
                     // The constants 2.6, 0.0395 and 0.025 are the female fEV1 coefficients.
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.6 + patient.getHeight() * 0.0395) / 0.025);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 2.6 + patient.getHeight() * 0.0395) / 0.025);
                 } else {
                     new Knudson().eLA(patient, spiroParameter);
                 }

@@ -1222,34 +1222,28 @@ public class ERS_Zapletal extends Predicted implements iPredicted {
                     // before this method runs. Multiplication and division bind tighter than the
                     // additive terms. Height is multiplied by 0.043 and divided by 0.029 first,
                     // and that product is then subtracted from 2.49.
-                    double tmp = -MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getLlnValue(), patient)
-                            + 2.49 - patient.getHeight() * 0.043 / 0.029;
-                    parameter.setPredictedValue(tmp);
+                    parameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getLlnValue(), patient)
+                            + 2.49 - patient.getHeight() * 0.043 / 0.029);
                 }
                 // The elderly male band uses its own constant and height coefficients, combined in
                 // the same order as the adult band.
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
-                    double tmp = -MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getLlnValue(), patient)
-                            + 6.5147 - patient.getHeight() * 0.0665 / 0.0292;
-                    parameter.setPredictedValue(tmp);
+                    parameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getLlnValue(), patient)
+                            + 6.5147 - patient.getHeight() * 0.0665 / 0.0292);
                 }
                 break;
             case FEMALE:
                 // The adult female band combines its terms the same way as the male bands, with
                 // its own coefficients.
                 if (patient.getAge() >= 18 && patient.getAge() < 70) {
-                    double tmp = -MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getLlnValue(), patient)
-                            + 2.6 - patient.getHeight() * 0.0395 / 0.025;
-                    parameter.setPredictedValue(tmp);
+                    parameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getLlnValue(), patient)
+                            + 2.6 - patient.getHeight() * 0.0395 / 0.025);
                 }
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
                     // In this band the constant enters with a minus sign. The other three branches
                     // add theirs.
-                    double tmp = -MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(parameter.getLlnValue(), patient)
-                            - 2.654 - patient.getHeight() * 0.0143 / 0.0397;
-
-
-                    parameter.setPredictedValue(tmp);
+                    parameter.setPredictedValue(-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(parameter.getLlnValue(), patient)
+                            - 2.654 - patient.getHeight() * 0.0143 / 0.0397);
                 }
                 break;
 

@@ -11,7 +11,7 @@ import com.zalsaren.mirsdk_android.SpiroParameter;
 public class GLI_African_Descendent implements iPredicted{
 
     Knudson knudson;
-    Calculate_Xpline Calculate = new Calculate_Xpline();
+    Calculate_Xpline calculate = new Calculate_Xpline();
     private final ATSEthnicCorrection MIR_ATS_EthnicCorrection = new ATSEthnicCorrection();
 
     /**
@@ -31,9 +31,9 @@ public class GLI_African_Descendent implements iPredicted{
      */
     @Override
     public void getLocalValue(Patient p, SpiroParameter Sp) throws Exception {
-        MSPLINE = Calculate.calculateMspline(p, Sp);
-        SSPLINE = Calculate.calculateSspline(p, Sp);
-        LSPLINE = Calculate.calculateLspline(p, Sp);
+        MSPLINE = calculate.calculateMspline(p, Sp);
+        SSPLINE = calculate.calculateSspline(p, Sp);
+        LSPLINE = calculate.calculateLspline(p, Sp);
         // A null code throws NullPointerException from the enum switch. Codes not listed reach
         // default and leave Sp untouched, including its name.
         switch (Sp.getCode()) {
@@ -1020,59 +1020,62 @@ public class GLI_African_Descendent implements iPredicted{
      */
     public void eLA(Patient p, SpiroParameter Sp) throws Exception {
         // Starting sentinel: any finite deviation below 1e6 replaces it on the first pass.
-        double LA_MIN = 1000000;
-        double min = 0;
-        double pct = 0;
-        double bestPct = 0;
-        double fvc_pred_Knudson = 0.0;
+        double smallestDeviation = 1000000;
+        double deviation = 0;
+        double candidateAge = 0;
+        double estimatedAge = 0;
+        double measuredTerm = 0.0;
 
         // Scans 25..100 in steps of 0.1 and keeps the value with the smallest deviation
         switch (p.getGender()) {
             case MALE:
                 if ((p.getAge() >= 25.00) && (p.getAge() < 96.00)) {
-                    pct = 25;
-                    while (pct <= 100) {
+                    candidateAge = 25;
+                    while (candidateAge <= 100) {
                         // The constants 10.342, 0.1589 and 2.2196 are those of the male FEV1
                         // equation. This term depends only on the measurement and the height, not
-                        // on pct. A measurement of zero or below makes it -Infinity or NaN, so no
-                        // step beats LA_MIN and the predicted value ends as 0.
-                        fvc_pred_Knudson = Math.log(Sp.getMeasuredValue()) + 10.342 + 0.1589 - (Math.log(p.getHeight()) * 2.2196);
-                        // The quintic in y = pct/100 takes the place of MSPLINE, evaluated at the
-                        // candidate value rather than at the patient's age. It is divided by
-                        // 0.0574, the male FEV1 age coefficient.
-                        double y = pct / 100;
-                        min = Math.abs((Math.log(pct) - (fvc_pred_Knudson + (0.3901 - 1.0579 * y + 1.4743 * y * y - 2.1007 * y * y * y - 0.1215 * y * y * y * y + 0.8873 * y * y * y * y * y) / (0.0574))));
-                        // The strict comparison means that on a tie the first, lower pct is kept.
-                        if (min < LA_MIN) {
-                            LA_MIN = min;
-                            bestPct = pct;
+                        // on candidateAge. A measurement of zero or below makes it -Infinity or
+                        // NaN, so no step beats smallestDeviation and the predicted value ends as
+                        // 0.
+                        measuredTerm = Math.log(Sp.getMeasuredValue()) + 10.342 + 0.1589 - (Math.log(p.getHeight()) * 2.2196);
+                        // The quintic in ageFraction = candidateAge/100 takes the place of MSPLINE,
+                        // evaluated at the candidate value rather than at the patient's age. It is
+                        // divided by 0.0574, the male FEV1 age coefficient.
+                        double ageFraction = candidateAge / 100;
+                        deviation = Math.abs((Math.log(candidateAge) - (measuredTerm + (0.3901 - 1.0579 * ageFraction + 1.4743 * ageFraction * ageFraction - 2.1007 * ageFraction * ageFraction * ageFraction - 0.1215 * ageFraction * ageFraction * ageFraction * ageFraction + 0.8873 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction) / (0.0574))));
+                        // The strict comparison means that on a tie the first, lower candidateAge
+                        // is kept.
+                        if (deviation < smallestDeviation) {
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
-                        // Adding 0.1 repeatedly carries binary rounding, so bestPct can hold
+                        // Adding 0.1 repeatedly carries binary rounding, so estimatedAge can hold
                         // values like 25.299999… rather than exact tenths. Whether the loop tests
                         // a value at exactly 100 depends on that drift.
-                        pct = pct + 0.1;
+                        candidateAge = candidateAge + 0.1;
                     }
-                    // bestPct is still 0 here if no step produced a finite deviation below 1e6.
-                    Sp.setPredictedValue(bestPct);
+                    // estimatedAge is still 0 here if no step produced a finite deviation below
+                    // 1e6.
+                    Sp.setPredictedValue(estimatedAge);
                 }
                 break;
             case FEMALE:
                 if ((p.getAge() >= 25.00) && (p.getAge() < 96.00)) {
-                    pct = 25;
-                    while (pct <= 100) {
+                    candidateAge = 25;
+                    while (candidateAge <= 100) {
                         // The constants 9.6987, 0.1484 and 2.1211 are those of the female FEV1
                         // equation. The divisor -0.027 matches its negative age coefficient, which
                         // is why this line subtracts the polynomial where the male line adds it.
-                        fvc_pred_Knudson = Math.log(Sp.getMeasuredValue()) + 9.6987 + 0.1484 - (Math.log(p.getHeight()) * 2.1211);
-                        double y = pct / 100;
-                        min = Math.abs((Math.log(pct) - (fvc_pred_Knudson - (1.6029 * y + 0.0552 - 6.48449 * y * y + 10.27228 * y * y * y - 9.86298 * y * y * y * y + 3.88024 * y * y * y * y * y) / (-0.027))));
-                        if (min < LA_MIN) {
-                            LA_MIN = min;
-                            bestPct = pct;
+                        measuredTerm = Math.log(Sp.getMeasuredValue()) + 9.6987 + 0.1484 - (Math.log(p.getHeight()) * 2.1211);
+                        double ageFraction = candidateAge / 100;
+                        deviation = Math.abs((Math.log(candidateAge) - (measuredTerm - (1.6029 * ageFraction + 0.0552 - 6.48449 * ageFraction * ageFraction + 10.27228 * ageFraction * ageFraction * ageFraction - 9.86298 * ageFraction * ageFraction * ageFraction * ageFraction + 3.88024 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction) / (-0.027))));
+                        if (deviation < smallestDeviation) {
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
-                        pct = pct + 0.1;
+                        candidateAge = candidateAge + 0.1;
                     }
-                    Sp.setPredictedValue(bestPct);
+                    Sp.setPredictedValue(estimatedAge);
                 }
                 break;
         }

@@ -15,7 +15,7 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
     /**
      * One calculator per instance, reused on every call to getLocalValue.
      */
-    Calculate_Xpline Calculate = new Calculate_Xpline();
+    Calculate_Xpline calculate = new Calculate_Xpline();
     Knudson knudson;
     /**
      * These three spline values are instance state, overwritten on every getLocalValue call. One
@@ -35,9 +35,9 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
         // because every LMS branch below reads them. Any exception here propagates before the
         // SpiroParameter is touched. They are computed even for codes that never use them, such as
         // PEF or ELA.
-        MSPLINE = Calculate.calculateMspline(patient, spiroParameter);
-        SSPLINE = Calculate.calculateSspline(patient, spiroParameter);
-        LSPLINE = Calculate.calculateLspline(patient, spiroParameter);
+        MSPLINE = calculate.calculateMspline(patient, spiroParameter);
+        SSPLINE = calculate.calculateSspline(patient, spiroParameter);
+        LSPLINE = calculate.calculateLspline(patient, spiroParameter);
 
         // Switching on an enum throws NullPointerException if getCode() returns null.
         switch(spiroParameter.getCode()) {
@@ -955,10 +955,10 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
      */
     public void eLA(Patient patient, SpiroParameter spiroParameter) throws Exception{
 
-        // Any finite difference beats this start value. If no difference is finite, LBM stays 0.0
-        // and 0 becomes the predicted value.
-        double minimum_Difference = 1000000.0;
-        double LBM = 0.0;
+        // Any finite difference beats this start value. If no difference is finite, estimatedAge
+        // stays 0.0 and 0 becomes the predicted value.
+        double smallestDeviation = 1000000.0;
+        double estimatedAge = 0.0;
 
         switch (patient.getGender()) {
             case MALE:
@@ -967,34 +967,34 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
                 if (patient.getAge() >= 25 && patient.getAge() < 96) {
 
                     //select and search for appropriate x value
-                    for (double x = 25; x <= 100; x += 0.1) {
+                    for (double candidateAge = 25; candidateAge <= 100; candidateAge += 0.1) {
                         // This term does not depend on x. It is ln(measured) + 10.342 -
                         // 2.2196·ln(height), the male FEV1 equation with the height and intercept
                         // terms moved across. A measured value of 0 gives -Infinity and a negative
-                        // one gives NaN. Neither makes difference < minimum_Difference true, so
+                        // one gives NaN. Neither makes difference < smallestDeviation true, so
                         // the predicted value ends up 0.
-                        double CalX = Math.log(spiroParameter.getMeasuredValue()) + 10.342 + -Math.log(patient.getHeight()) * 2.2196;
+                        double measuredTerm = Math.log(spiroParameter.getMeasuredValue()) + 10.342 + -Math.log(patient.getHeight()) * 2.2196;
                         // The quintic in x/100 takes the place of the M-spline at age x. Its value
                         // is scaled by 1/0.0574, the male FEV1 ln(age) coefficient. Changing
                         // either the polynomial or the divisor moves every result.
-                        double x1 = CalX - (0.3901 - 1.0579 * (x / 100) + 1.4743 * (x / 100) *(x / 100) - 2.1007 * (x / 100) * (x / 100)*(x / 100) -
-                                0.1215 * Math.pow((x / 100),4) +
-                                0.8873 * Math.pow((x / 100),5)) / 0.0574;
-                        // The candidate whose ln(x) is closest to x1 wins. The comparison is
-                        // strict, so on a tie the lower x is kept.
-                        double difference = Math.abs(Math.log(x) - x1);
+                        double logAgeTarget = measuredTerm - (0.3901 - 1.0579 * (candidateAge / 100) + 1.4743 * (candidateAge / 100) *(candidateAge / 100) - 2.1007 * (candidateAge / 100) * (candidateAge / 100)*(candidateAge / 100) -
+                                0.1215 * Math.pow((candidateAge / 100),4) +
+                                0.8873 * Math.pow((candidateAge / 100),5)) / 0.0574;
+                        // The candidate whose ln(x) is closest to logAgeTarget wins. The comparison
+                        // is strict, so on a tie the lower x is kept.
+                        double deviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
 
                         // keep the candidate with the smallest absolute difference
-                        if (difference < minimum_Difference) {
-                            minimum_Difference = difference;
-                            LBM = x;
+                        if (deviation < smallestDeviation) {
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
 
                     // Because x grows by repeated 0.1 additions, the stored value carries
                     // floating-point drift, such as 40.00000000000xx. Whether 100 itself is tried
                     // depends on that rounding.
-                    spiroParameter.setPredictedValue(LBM);
+                    spiroParameter.setPredictedValue(estimatedAge);
                 }
                 break;
 
@@ -1004,28 +1004,28 @@ public class GLI_Caucasian extends Predicted implements iPredicted {
                 // Same age gate and search as the male branch, using the female FEV1 coefficients.
                 if (patient.getAge() >= 25 && patient.getAge() < 96) {
 
-                    for (double x = 25; x <= 100; x += 0.1) {
+                    for (double candidateAge = 25; candidateAge <= 100; candidateAge += 0.1) {
                         // Female intercept 9.6987 and height coefficient 2.1211; this term does
                         // not depend on x.
-                        double CalY = Math.log(spiroParameter.getMeasuredValue()) + 9.6987 + -Math.log(patient.getHeight()) * 2.1211;
+                        double measuredTerm = Math.log(spiroParameter.getMeasuredValue()) + 9.6987 + -Math.log(patient.getHeight()) * 2.1211;
                         // The female polynomial is scaled by 1/-0.027, the female FEV1 ln(age)
                         // coefficient. The negative divisor flips the sign of the polynomial term.
-                        double y1 = CalY - (1.6029 * (x / 100) + 0.0552 - 6.48449 * Math.pow((x / 100),2) +
-                                10.27228 * Math.pow((x / 100),3) -
-                                9.86298 * Math.pow((x / 100), 4) +
-                                3.88024 * Math.pow((x / 100),5)) / -0.027;
+                        double logAgeTarget = measuredTerm - (1.6029 * (candidateAge / 100) + 0.0552 - 6.48449 * Math.pow((candidateAge / 100),2) +
+                                10.27228 * Math.pow((candidateAge / 100),3) -
+                                9.86298 * Math.pow((candidateAge / 100), 4) +
+                                3.88024 * Math.pow((candidateAge / 100),5)) / -0.027;
                         // The strict comparison below keeps the lowest x on ties, as in the male
                         // branch.
-                        double difference = Math.abs(Math.log(x) - y1);
+                        double deviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
 
-                        if (difference < minimum_Difference) {
-                            minimum_Difference = difference;
-                            LBM = x;
+                        if (deviation < smallestDeviation) {
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
 
-                    // A measurement of 0 or below leaves LBM at 0.0, so 0 is stored here.
-                    spiroParameter.setPredictedValue(LBM);
+                    // A measurement of 0 or below leaves estimatedAge at 0.0, so 0 is stored here.
+                    spiroParameter.setPredictedValue(estimatedAge);
                 }
                 break;
         }

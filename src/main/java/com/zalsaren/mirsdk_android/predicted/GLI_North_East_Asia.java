@@ -25,7 +25,7 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
      * Holds no per-call state here; each spline is recomputed from the patient and parameter on
      * every getLocalValue call.
      */
-    Calculate_Xpline Calculate = new Calculate_Xpline();
+    Calculate_Xpline calculate = new Calculate_Xpline();
 
     /**
      * Entry point. It computes the three splines first and then dispatches on the parameter code.
@@ -36,9 +36,9 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
     public void getLocalValue(Patient patient, SpiroParameter spiroParameter) throws Exception {
         // Must stay ahead of the switch: every GLI equation adds MSPLINE, SSPLINE and LSPLINE, and
         // would otherwise use the previous patient's values.
-        MSPLINE = Calculate.calculateMspline(patient,spiroParameter);
-        SSPLINE = Calculate.calculateSspline(patient,spiroParameter);
-        LSPLINE = Calculate.calculateLspline(patient,spiroParameter);
+        MSPLINE = calculate.calculateMspline(patient,spiroParameter);
+        SSPLINE = calculate.calculateSspline(patient,spiroParameter);
+        LSPLINE = calculate.calculateLspline(patient,spiroParameter);
 
         MirEnums.ParameterCode paramCode = spiroParameter.getCode();
         // A code with no case here leaves spiroParameter untouched, including its name.
@@ -897,11 +897,11 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
     }
     // Searches the age (25..100 in 0.1 steps) whose predicted FEV1 best matches the measured value
     public void eLA(Patient patient, SpiroParameter spiroParameter) throws Exception {
-        // FEV1Best stays 0 and is stored as the result when no candidate passes the comparison.
-        double FEV1 = 0, FEV1Best = 0;
+        // estimatedAge stays 0 and is stored as the result when no candidate passes the comparison.
+        double logAgeTarget = 0, estimatedAge = 0;
         // The starting bound only needs to exceed any real difference, so the first finite
         // candidate always replaces it.
-        double s = 1000000;
+        double smallestDeviation = 1000000;
         switch (patient.getGender()) {
             case MALE:
                 // The search only runs for ages 25..<96. Outside that window, and for other
@@ -909,42 +909,42 @@ public class GLI_North_East_Asia extends Predicted implements iPredicted {
                 if (patient.getAge() >= 25 && patient.getAge() < 96) {
                     // Repeated += 0.1 accumulates binary rounding, so candidates are close to but
                     // not exactly tenths, and about 751 of them are tried.
-                    for (double perc = 25; perc <= 100; perc += 0.1) {
-                        // Does not depend on perc. It moves the intercept, constant and height
-                        // term of the male fEV1 equation (-10.342, -0.0351, 2.2196) to the
+                    for (double candidateAge = 25; candidateAge <= 100; candidateAge += 0.1) {
+                        // Does not depend on candidateAge. It moves the intercept, constant and
+                        // height term of the male fEV1 equation (-10.342, -0.0351, 2.2196) to the
                         // measured side. A measured value of 0 gives -Infinity and a negative one
                         // gives NaN; either way no candidate passes, so 0 is stored.
-                        double logTerm = Math.log(spiroParameter.getMeasuredValue()) + 10.342 + 0.0351 - (Math.log(patient.getHeight()) * 2.2196);
-                        double p = perc / 100;
-                        double temp = 0.3901 - 1.0579 * p + 1.4743 * p * p - 2.1007 * p * p * p - 0.1215 * p * p * p * p + 0.8873 * p * p * p * p * p;
-                        FEV1 = logTerm - (temp / 0.0574);
+                        double measuredTerm = Math.log(spiroParameter.getMeasuredValue()) + 10.342 + 0.0351 - (Math.log(patient.getHeight()) * 2.2196);
+                        double ageFraction = candidateAge / 100;
+                        double polynomial = 0.3901 - 1.0579 * ageFraction + 1.4743 * ageFraction * ageFraction - 2.1007 * ageFraction * ageFraction * ageFraction - 0.1215 * ageFraction * ageFraction * ageFraction * ageFraction + 0.8873 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction;
+                        logAgeTarget = measuredTerm - (polynomial / 0.0574);
                         // The strict < keeps the earliest candidate on ties, so the lowest
-                        // matching perc wins.
-                        if (Math.abs(Math.log(perc) - FEV1) < s) {
-                            s = Math.abs(Math.log(perc) - FEV1);
-                            FEV1Best = perc;
+                        // matching candidateAge wins.
+                        if (Math.abs(Math.log(candidateAge) - logAgeTarget) < smallestDeviation) {
+                            smallestDeviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
+                            estimatedAge = candidateAge;
                         }
                     }
                     // Only the predicted value is set. The LLN and z-score are left as they were.
-                    spiroParameter.setPredictedValue(FEV1Best);
+                    spiroParameter.setPredictedValue(estimatedAge);
                 }
                 break;
             case FEMALE:
                 if (patient.getAge() >= 25 && patient.getAge() < 96) {
-                    for (double perc = 25; perc <= 100; perc += 0.1) {
+                    for (double candidateAge = 25; candidateAge <= 100; candidateAge += 0.1) {
                         // Uses the female fEV1 constants (9.6987, 0.0149, 2.1211).
-                        double logTerm = Math.log(spiroParameter.getMeasuredValue()) + 9.6987 + 0.0149 - (Math.log(patient.getHeight()) * 2.1211);
-                        double p = perc / 100;
-                        double temp = 1.60290 * p + 0.0552 - 6.48449 * p * p + 10.27228 * p * p * p - 9.86298 * p * p * p * p + 3.88024 * p * p * p * p * p;
+                        double measuredTerm = Math.log(spiroParameter.getMeasuredValue()) + 9.6987 + 0.0149 - (Math.log(patient.getHeight()) * 2.1211);
+                        double ageFraction = candidateAge / 100;
+                        double polynomial = 1.60290 * ageFraction + 0.0552 - 6.48449 * ageFraction * ageFraction + 10.27228 * ageFraction * ageFraction * ageFraction - 9.86298 * ageFraction * ageFraction * ageFraction * ageFraction + 3.88024 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction;
                         // The divisor is the female fEV1 age coefficient, which is negative, so
                         // the polynomial term is added rather than subtracted.
-                        FEV1 = logTerm - (temp / -0.027);
-                        if (Math.abs(Math.log(perc) - FEV1) < s) {
-                            s = Math.abs(Math.log(perc) - FEV1);
-                            FEV1Best = perc;
+                        logAgeTarget = measuredTerm - (polynomial / -0.027);
+                        if (Math.abs(Math.log(candidateAge) - logAgeTarget) < smallestDeviation) {
+                            smallestDeviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
+                            estimatedAge = candidateAge;
                         }
                     }
-                    spiroParameter.setPredictedValue(FEV1Best);
+                    spiroParameter.setPredictedValue(estimatedAge);
                 }
                 break;
         }

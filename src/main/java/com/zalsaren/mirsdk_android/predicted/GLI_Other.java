@@ -11,7 +11,7 @@ import com.zalsaren.mirsdk_android.enums.MirEnums;
  */
 public class GLI_Other extends Predicted implements iPredicted {
     private final ATSEthnicCorrection MIR_ATS_EthnicCorrection = new ATSEthnicCorrection();
-    Calculate_Xpline Calculate = new Calculate_Xpline();
+    Calculate_Xpline calculate = new Calculate_Xpline();
     /**
      * Spline terms for the patient and parameter of the most recent getLocalValue call. They are
      * overwritten on every call, so an instance holds results for one parameter at a time.
@@ -31,9 +31,9 @@ public class GLI_Other extends Predicted implements iPredicted {
     public void getLocalValue(Patient patient, SpiroParameter parameter) throws Exception {
             // The splines are computed for every code, including those fully handed to Knudson. If
             // any of these three calls throws, no value and no name is set for the parameter.
-            MSPLINE = Calculate.calculateMspline(patient, parameter);
-            SSPLINE = Calculate.calculateSspline(patient, parameter);
-            LSPLINE = Calculate.calculateLspline(patient, parameter);
+            MSPLINE = calculate.calculateMspline(patient, parameter);
+            SSPLINE = calculate.calculateSspline(patient, parameter);
+            LSPLINE = calculate.calculateLspline(patient, parameter);
             MirEnums.ParameterCode paraCode = parameter.getCode();
             switch (paraCode) {
                 case FVC: this.fVC(patient, parameter); break;
@@ -957,52 +957,53 @@ public class GLI_Other extends Predicted implements iPredicted {
      */
     public void eLA(Patient patient, SpiroParameter parameter) throws Exception {
         // scans candidate values from 25 to 100 in 0.1 steps and keeps the one with the smallest deviation
-        double Ptch = 25;
-        double Otput;
+        double candidateAge = 25;
+        double deviation;
         // Any finite deviation replaces this starting bound, so the first candidate wins whenever
         // its deviation is finite and below a million.
-        double temp = 1000000;
-        double requiredValue = 0;
+        double smallestDeviation = 1000000;
+        double estimatedAge = 0;
         switch(patient.getGender()) {
             case MALE:
                 if((patient.getAge() >= 25 && patient.getAge() <= 95)) {
-                    // Ptch grows by adding 0.1 to a double, so the candidates drift slightly from
-                    // exact tenths. The stored predicted value can carry that drift, for example
-                    // 25.299999 rather than 25.3. Roughly 751 candidates are tried.
-                    for(; Ptch <= 100; Ptch = Ptch+0.1) {
+                    // candidateAge grows by adding 0.1 to a double, so the candidates drift
+                    // slightly from exact tenths. The stored predicted value can carry that drift,
+                    // for example 25.299999 rather than 25.3. Roughly 751 candidates are tried.
+                    for(; candidateAge <= 100; candidateAge = candidateAge+0.1) {
                         // 10.342, 0.0708 and 2.2196 and the divisor 0.0574 are the same numbers as
-                        // the male equation in fEV1. The fifth-degree polynomial in Ptch/100 takes
-                        // the place of MSPLINE, which this method never reads. If the fEV1
-                        // coefficients change without these, the two methods stop agreeing.
-                        Otput = Math.abs(Math.log(Ptch) - ((Math.log(parameter.getMeasuredValue())) + 10.342 + 0.0708 - 2.2196 * (Math.log(patient.getHeight())) + ((0.3901 - 1.0579 * (Ptch/100) + 1.4743 * (Ptch/100) * (Ptch/100) - 2.1007 * (Ptch/100) * (Ptch/100) * (Ptch/100) - 0.1215 * (Ptch/100) * (Ptch/100) * (Ptch/100) * (Ptch/100) + 0.8873 * (Ptch/100) * (Ptch/100) * (Ptch/100) * (Ptch/100) * (Ptch/100))/0.0574)));
+                        // the male equation in fEV1. The fifth-degree polynomial in
+                        // candidateAge/100 takes the place of MSPLINE, which this method never
+                        // reads. If the fEV1 coefficients change without these, the two methods
+                        // stop agreeing.
+                        deviation = Math.abs(Math.log(candidateAge) - ((Math.log(parameter.getMeasuredValue())) + 10.342 + 0.0708 - 2.2196 * (Math.log(patient.getHeight())) + ((0.3901 - 1.0579 * (candidateAge/100) + 1.4743 * (candidateAge/100) * (candidateAge/100) - 2.1007 * (candidateAge/100) * (candidateAge/100) * (candidateAge/100) - 0.1215 * (candidateAge/100) * (candidateAge/100) * (candidateAge/100) * (candidateAge/100) + 0.8873 * (candidateAge/100) * (candidateAge/100) * (candidateAge/100) * (candidateAge/100) * (candidateAge/100))/0.0574)));
                         // Strict less-than keeps the first, lowest candidate when two deviations
-                        // tie. A measured value of 0 makes the log negative infinity and Otput
+                        // tie. A measured value of 0 makes the log negative infinity and deviation
                         // infinite, and a negative one gives NaN. Either way no comparison
-                        // succeeds and requiredValue stays 0.
-                        if(Otput < temp) {
-                            temp = Otput;
-                            requiredValue = Ptch;
+                        // succeeds and estimatedAge stays 0.
+                        if(deviation < smallestDeviation) {
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
                     // LLN and z-score are not touched here, so they keep whatever the parameter
                     // held before. Outside ages 25 to 95 the predicted value is left as it was
                     // too.
-                    parameter.setPredictedValue(requiredValue);
+                    parameter.setPredictedValue(estimatedAge);
                 }
                 break;
             case FEMALE:
                 if((patient.getAge() >= 25 && patient.getAge() <= 95)) {
-                    for(; Ptch <= 100; Ptch = Ptch+0.1) {
+                    for(; candidateAge <= 100; candidateAge = candidateAge+0.1) {
                         // 9.6987, 0.0708 and 2.1211 and the divisor -0.027 match the female
                         // equation in fEV1, whose ln(age) coefficient is subtracted. That is why
                         // the divisor here is negative.
-                        Otput = Math.abs(Math.log(Ptch) - ((Math.log(parameter.getMeasuredValue())) + 9.6987 + 0.0708 - 2.1211 * (Math.log(patient.getHeight())) + ((1.6029*(Ptch/100) + 0.0552 - 6.48449*(Ptch/100)*(Ptch/100) + 10.27228*(Ptch/100)*(Ptch/100)*(Ptch/100) + ( -9.86298 * (Ptch / 100) * (Ptch / 100) * (Ptch / 100) * (Ptch / 100) )+ ( 3.88024 * (Ptch / 100) * (Ptch / 100) * (Ptch / 100) * (Ptch / 100) * (Ptch / 100))) / -0.027)));
-                        if(Otput < temp) {
-                            temp=Otput;
-                            requiredValue = Ptch;
+                        deviation = Math.abs(Math.log(candidateAge) - ((Math.log(parameter.getMeasuredValue())) + 9.6987 + 0.0708 - 2.1211 * (Math.log(patient.getHeight())) + ((1.6029*(candidateAge/100) + 0.0552 - 6.48449*(candidateAge/100)*(candidateAge/100) + 10.27228*(candidateAge/100)*(candidateAge/100)*(candidateAge/100) + ( -9.86298 * (candidateAge / 100) * (candidateAge / 100) * (candidateAge / 100) * (candidateAge / 100) )+ ( 3.88024 * (candidateAge / 100) * (candidateAge / 100) * (candidateAge / 100) * (candidateAge / 100) * (candidateAge / 100))) / -0.027)));
+                        if(deviation < smallestDeviation) {
+                            smallestDeviation=deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
-                    parameter.setPredictedValue(requiredValue);
+                    parameter.setPredictedValue(estimatedAge);
                 }
                 break;
             default:

@@ -919,57 +919,58 @@ public class GLI_South_East_Asia implements iPredicted{
         // Only ages 25 through 95 get a result; for any other age only the name is written. The
         // result goes into the predicted value as an age in years. The LLN and z-score are not
         // touched.
-        double xc = 0;
-        double ela = 0;
-        // m starts far above any real difference, so the first finite candidate replaces it.
-        // Because the test below is strict, ties keep the earliest x.
-        double m = 1000000;
-        double FEV1;
-        double xxc;
-        double xx;
+        double ageFraction = 0;
+        double estimatedAge = 0;
+        // smallestDeviation starts far above any real difference, so the first finite candidate
+        // replaces it. Because the test below is strict, ties keep the earliest candidateAge.
+        double smallestDeviation = 1000000;
+        double measuredTerm;
+        double logAgeTarget;
+        double deviation;
         switch (patient.getGender()){
             case MALE:
                 if(patient.getAge() >= 25 && patient.getAge() <= 95){
-                    // Adding 0.1 repeatedly accumulates binary rounding error, so x drifts off
-                    // exact tenths. The chosen ela is not rounded, and whether a step lands on
-                    // exactly 100 depends on that drift.
-                    for(double x = 25; x <= 100; x = x + 0.1){
-                        // This term depends only on the measurement and height, not on x. A
-                        // measured value of 0 makes its log −Infinity, so every difference becomes
-                        // +Infinity. A negative measured value makes it NaN. Either way no
-                        // candidate beats m, and ela stays 0.
-                        FEV1 = (Math.log(spiro.getMeasuredValue()) + 10.342 - 2.2196 * Math.log(patient.getHeight()));
-                        xc = x/100;
-                        // The polynomial in x/100 is divided by 0.0574, the ln(age) coefficient of
-                        // the male FEV1 equation. The candidate kept is the one whose ln(x) lies
-                        // closest to xxc.
-                        xxc = FEV1 - ((0.3901-1.0579 * xc + 1.4743 * xc * xc - 2.1007 * xc * xc * xc - 0.1215 * xc * xc * xc * xc + 0.8873 * xc * xc * xc * xc * xc)/0.0574);
-                        xx = Math.abs(Math.log(x) - xxc);
-                        if(xx < m){
-                            m = xx;
-                            ela = x;
+                    // Adding 0.1 repeatedly accumulates binary rounding error, so candidateAge
+                    // drifts off exact tenths. The chosen estimatedAge is not rounded, and whether
+                    // a step lands on exactly 100 depends on that drift.
+                    for(double candidateAge = 25; candidateAge <= 100; candidateAge = candidateAge + 0.1){
+                        // This term depends only on the measurement and height, not on
+                        // candidateAge. A measured value of 0 makes its log −Infinity, so every
+                        // difference becomes +Infinity. A negative measured value makes it NaN.
+                        // Either way no candidate beats smallestDeviation, and estimatedAge stays
+                        // 0.
+                        measuredTerm = (Math.log(spiro.getMeasuredValue()) + 10.342 - 2.2196 * Math.log(patient.getHeight()));
+                        ageFraction = candidateAge/100;
+                        // The polynomial in candidateAge/100 is divided by 0.0574, the ln(age)
+                        // coefficient of the male FEV1 equation. The candidate kept is the one
+                        // whose ln(candidateAge) lies closest to logAgeTarget.
+                        logAgeTarget = measuredTerm - ((0.3901-1.0579 * ageFraction + 1.4743 * ageFraction * ageFraction - 2.1007 * ageFraction * ageFraction * ageFraction - 0.1215 * ageFraction * ageFraction * ageFraction * ageFraction + 0.8873 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction)/0.0574);
+                        deviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
+                        if(deviation < smallestDeviation){
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
-                    // ela stays at its initial 0 when no candidate had a finite difference below
-                    // m.
-                    spiro.setPredictedValue(ela);
+                    // estimatedAge stays at its initial 0 when no candidate had a finite difference
+                    // below smallestDeviation.
+                    spiro.setPredictedValue(estimatedAge);
                 }
                 break;
             case FEMALE:
                 if(patient.getAge() >= 25 && patient.getAge() <= 95){
-                    for(double x = 25; x <= 100; x = x + 0.1){
-                        FEV1 = (Math.log(spiro.getMeasuredValue()) + 9.6987 - 2.1211 * Math.log(patient.getHeight()));
-                        xc = x/100;
+                    for(double candidateAge = 25; candidateAge <= 100; candidateAge = candidateAge + 0.1){
+                        measuredTerm = (Math.log(spiro.getMeasuredValue()) + 9.6987 - 2.1211 * Math.log(patient.getHeight()));
+                        ageFraction = candidateAge/100;
                         // The female form divides by −0.0270, the ln(age) coefficient of the
                         // female FEV1 equation, which flips the sign of the polynomial term.
-                        xxc = FEV1 - ((1.60290 * xc + 0.05520 -6.484490 * xc * xc + 10.272280 * xc * xc * xc - 9.862980 * xc * xc * xc * xc + 3.88024 * xc * xc * xc * xc * xc)/-0.0270);
-                        xx = Math.abs(Math.log(x) - xxc);
-                        if(xx < m){
-                            m = xx;
-                            ela = x;
+                        logAgeTarget = measuredTerm - ((1.60290 * ageFraction + 0.05520 -6.484490 * ageFraction * ageFraction + 10.272280 * ageFraction * ageFraction * ageFraction - 9.862980 * ageFraction * ageFraction * ageFraction * ageFraction + 3.88024 * ageFraction * ageFraction * ageFraction * ageFraction * ageFraction)/-0.0270);
+                        deviation = Math.abs(Math.log(candidateAge) - logAgeTarget);
+                        if(deviation < smallestDeviation){
+                            smallestDeviation = deviation;
+                            estimatedAge = candidateAge;
                         }
                     }
-                    spiro.setPredictedValue(ela);
+                    spiro.setPredictedValue(estimatedAge);
                 }
                 break;
         }

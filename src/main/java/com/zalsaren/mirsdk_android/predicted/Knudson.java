@@ -2085,23 +2085,23 @@ public class Knudson extends Predicted implements iPredicted {
     //ELA
     public void eLA(Patient patient, SpiroParameter spiroParameter) throws Exception {
         // ELA has ranges only from 12 for males and from 11 for females; younger patients get no
-        // value. The input is the measured value, passed straight to ethniGroupCorrectionELA, and
+        // value. The input is the measured value, passed straight to ethnicGroupCorrectionELA, and
         // ethnicGroupCorrection is not applied. No LLN or z-score is set.
         switch (patient.getGender()) {
             case MALE: {
                 if (patient.getAge() >= 12 && patient.getAge() < 25) {
                     // The result depends on the measured value at call time and is stored as the
                     // predicted value.
-                    spiroParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 6.1181 - patient.getHeight() * 0.051900) / 0.063600);
+                    spiroParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 6.1181 - patient.getHeight() * 0.051900) / 0.063600);
                 }
 
                 if (patient.getAge() >= 25 && patient.getAge() < 70) {
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 6.5147 + patient.getHeight() * 0.066500) / 0.029200);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 6.5147 + patient.getHeight() * 0.066500) / 0.029200);
                 }
 
 
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 6.5147 + patient.getHeight() * 0.066500) / 0.029200);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 6.5147 + patient.getHeight() * 0.066500) / 0.029200);
                 }
 
                 break;
@@ -2109,16 +2109,16 @@ public class Knudson extends Predicted implements iPredicted {
             // Female ranges start at 11, matching the breaks used in the other female methods.
             case FEMALE: {
                 if (patient.getAge() >= 11 && patient.getAge() < 20) {
-                    spiroParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 3.7622 - patient.getHeight() * 0.035100) / 0.069400);
+                    spiroParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 3.7622 - patient.getHeight() * 0.035100) / 0.069400);
                 }
 
                 if (patient.getAge() >= 20 && patient.getAge() < 70) {
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 1.821 + patient.getHeight() * 0.033200) / 0.019000);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) - 1.821 + patient.getHeight() * 0.033200) / 0.019000);
                 }
 
 
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
-                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 2.654 + patient.getHeight() * 0.014300) / 0.039700);
+                    spiroParameter.setPredictedValue((-MIR_ATS_EthnicCorrection.ethnicGroupCorrectionELA(spiroParameter.getMeasuredValue(), patient) + 2.654 + patient.getHeight() * 0.014300) / 0.039700);
                 }
                 break;
             }

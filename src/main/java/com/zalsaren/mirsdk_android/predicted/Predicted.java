@@ -7,57 +7,57 @@ import com.zalsaren.mirsdk_android.enums.MirEnums;
 public class Predicted {
 
     /**
-     * Hands p and s to the implementation chosen for code and returns nothing. GLI_JAPANESE reuses
-     * GLI_North_East_Asia. Unlisted authors do nothing, and a null code throws
+     * Hands patient and spiroParameter to the implementation chosen for code and returns nothing.
+     * GLI_JAPANESE reuses GLI_North_East_Asia. Unlisted authors do nothing, and a null code throws
      * NullPointerException.
      */
-    public static void getValue(MirEnums.PredictedAuthor code, Patient p, SpiroParameter s) throws Exception {
+    public static void getValue(MirEnums.PredictedAuthor code, Patient patient, SpiroParameter spiroParameter) throws Exception {
 
 
         switch (code) {
 
             case KNUDSON: {
-                new Knudson().getLocalValue(p, s);
+                new Knudson().getLocalValue(patient, spiroParameter);
                 break;
             }
             case ERS: {
-                new ERS_Knudson().getLocalValue(p, s);
+                new ERS_Knudson().getLocalValue(patient, spiroParameter);
                 break;
             }
             case CRAPO: {
-                new Crapo_Knudson().getLocalValue(p, s);
+                new Crapo_Knudson().getLocalValue(patient, spiroParameter);
                 break;
             }
             case ZAPLETAL: {
-                new ERS_Zapletal().getLocalValue(p, s);
+                new ERS_Zapletal().getLocalValue(patient, spiroParameter);
                 break;
             }
             case BARCELLONA: {
-                new Barcellona_Zapletal().getLocalValue(p, s);
+                new Barcellona_Zapletal().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_CAUCASIAN: {
-                new GLI_Caucasian().getLocalValue(p, s);
+                new GLI_Caucasian().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_AFRICAN_DESCENDENT: {
-                new GLI_African_Descendent().getLocalValue(p, s);
+                new GLI_African_Descendent().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_NORTH_EAST_ASIA: {
-                new GLI_North_East_Asia().getLocalValue(p, s);
+                new GLI_North_East_Asia().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_SOUTH_EAST_ASIA: {
-                new GLI_South_East_Asia().getLocalValue(p, s);
+                new GLI_South_East_Asia().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_OTHER: {
-                new GLI_Other().getLocalValue(p, s);
+                new GLI_Other().getLocalValue(patient, spiroParameter);
                 break;
             }
             case GLI_JAPANESE: {
-                new GLI_North_East_Asia().getLocalValue(p, s);
+                new GLI_North_East_Asia().getLocalValue(patient, spiroParameter);
                 break;
             }
 
@@ -75,8 +75,6 @@ public class Predicted {
         long factor = (long) Math.pow(10, places);
         value = value * factor;
 
-        long tmp = Math.round(value);
-
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 }
